@@ -1,0 +1,183 @@
+package io.adrop.ads.splash
+
+import android.content.Context
+import android.os.Environment
+import io.adrop.ads.Adrop
+import io.adrop.ads.AdropInternal
+import io.adrop.ads.helper.ImageLoader
+import java.io.File
+import java.util.Timer
+import java.util.TimerTask
+import java.util.zip.CRC32
+
+internal class AdropSplashAdImpl(private val context: Context, private val unitId: String, private val requestTimeoutMillis: Long) {
+    private val cache: AdropSplashAdCache = AdropSplashAdCache(context, unitId)
+
+    private var requestTimeoutTimer: Timer? = null
+    private var isRequesting = false
+    private var isCancelled = false
+    private var isFirstLoad = true
+    private var hasNotifiedCachedAd = false
+
+    fun imageFileFor(url: String): File? {
+        try {
+            val dir = File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "images")
+            if (!dir.exists()) {
+                dir.mkdirs()
+            }
+
+            val crc32 = CRC32()
+            crc32.update(url.toByteArray())
+            // The file name depends only on the URL, so the same creative always maps to the same
+            // file.
+            return File(dir, "adrop_ad_${crc32.value}.png")
+        } catch (ignored: Exception) {
+            return null
+        }
+    }
+
+    fun loadAd(callback: (SplashAd?) -> Unit) {
+        // Without SDK init or a unit id, nothing is requested and the caller gets null.
+        if (!AdropInternal.shared().getIsInitialized() || clearIfUnitIdEmpty()) {
+            callback(null)
+            return
+        }
+
+        // A cache saved at T counts as fresh until T + 604,800,000 ms. A non-positive timeout
+        // always serves from the cache, even when it is stale or empty.
+        if (cache.getCachedDate() + cache.cacheDurationMillis >= System.currentTimeMillis() || requestTimeoutMillis <= 0) {
+            val cachedAds = cache.get()
+            val validAd = cache.findValidAd(cachedAds)
+
+            hasNotifiedCachedAd = true
+            callback(validAd)
+
+            // Runs task in background to save next campaign in cache
+            cache.save(cachedAds.filter { it.txId != validAd?.txId })
+        } else {
+            // The network wait happens only on the first load of this instance.
+            if (isFirstLoad) {
+                AdropInternal.shared().getTaskScheduler().launch { AdropInternal.shared().getApi().tryAd(unitId) }
+                if (clearCacheIfDisabled()) {
+                    callback(null);
+                } else {
+                    val finish: (SplashAd?) -> Unit = { ad ->
+                        requestTimeoutTimer?.cancel()
+                        requestTimeoutTimer = null
+                        callback(ad)
+                    }
+
+                    requestTimeoutTimer?.cancel()
+                    requestTimeoutTimer = null
+
+                    // Gives up on the request once the timeout has passed
+                    requestTimeoutTimer = Timer()
+                    requestTimeoutTimer?.schedule(object : TimerTask() {
+                        override fun run() {
+                            // Set before finish so that a response arriving later is dropped at
+                            // the isCancelled checks. This runs on the Timer's own thread.
+                            isCancelled = true
+                            finish(null)
+                        }
+                    }, requestTimeoutMillis);
+
+                    val adrop = AdropInternal.shared()
+                    adrop.getTaskScheduler().launch {
+                        val response = adrop.getApi().requestAds(unitId)
+                        if (isCancelled) return@launch
+
+                        val data = response.apolloResponse?.data
+                        val ads = data?.requestAds?.map {
+                            if (it != null) {
+                                // Missing fields become empty or 0, which findValidAd never
+                                // accepts outside test units.
+                                SplashAd(
+                                        it.id,
+                                        it.creative ?: "",
+                                        (it.campaignStartTime as Long?) ?: 0L,
+                                        (it.campaignEndTime as Long?) ?: 0L,
+                                        it.splashCloseTime ?: 0
+                                )
+                            } else {
+                                SplashAd()
+                            }
+                        }?.toList() ?: emptyList()
+                        val validAd = cache.findValidAd(ads)
+
+                        // The callback waits for the creative to finish loading, so the ad is
+                        // shown with its image ready.
+                        ImageLoader.load(adrop.getApplication(), validAd?.creative ?: "") {
+                            if (!isCancelled) {
+                                requestTimeoutTimer?.cancel()
+                                requestTimeoutTimer = null
+                                callback(validAd)
+                            }
+                        }
+                    }
+                    adrop.getClientSettings().refresh()
+                }
+            }
+        }
+
+        // Everything below runs once per instance. Later calls only read the cache.
+        if (!isFirstLoad) {
+            return
+        } else {
+            isFirstLoad = false
+        }
+
+        // After the timed request above, tryAd and requestAds run a second time, and this result
+        // only refills the cache.
+        AdropInternal.shared().getTaskScheduler().launch { AdropInternal.shared().getApi().tryAd(unitId) }
+        if (clearCacheIfDisabled()) {
+            return
+        }
+
+        val adrop = AdropInternal.shared()
+        adrop.getTaskScheduler().launch {
+            val response = adrop.getApi().requestAds(unitId)
+            // On an error the existing cache and its timestamp stay untouched.
+            if (response.error != null) return@launch
+
+            val data = response.apolloResponse?.data
+            val ads = data?.requestAds?.map {
+                if (it != null) {
+                    SplashAd(
+                            it.id,
+                            it.creative ?: "",
+                            (it.campaignStartTime as Long?) ?: 0L,
+                            (it.campaignEndTime as Long?) ?: 0L,
+                            it.splashCloseTime ?: 0
+                    )
+                } else {
+                    SplashAd()
+                }
+            }?.toList() ?: emptyList()
+
+            // Replaces the stored list wholesale and restarts the one-week window.
+            cache.save(ads)
+        }
+        adrop.getClientSettings().refresh()
+    }
+
+    fun clearIfUnitIdEmpty(): Boolean {
+        val unitIdEmpty = unitId.isEmpty()
+        if (unitIdEmpty) {
+            cache.clear()
+        }
+
+        return unitIdEmpty
+    }
+
+    fun clearCacheIfDisabled(): Boolean {
+        // Only production, non-test units whose client settings turn caching off get cleared.
+        val cacheEnabled = !Adrop.isProduction() || AdropInternal.shared().getClientSettings().isCachingEnabled || unitId.contains("PUBLIC_TEST_UNIT_ID")
+        val shouldClear = !cacheEnabled
+
+        if (shouldClear) {
+            cache.clear()
+        }
+
+        return shouldClear
+    }
+}

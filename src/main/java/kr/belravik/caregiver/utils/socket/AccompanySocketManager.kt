@@ -1,0 +1,119 @@
+package kr.belravik.caregiver.utils.socket
+
+import android.Manifest
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.os.ResultReceiver
+import androidx.core.content.ContextCompat
+import kr.belravik.caregiver.service.AccompanySocketService
+import kr.belravik.caregiver.utils.LogUtil
+import kr.belravik.caregiver.utils.device.LocationHelper
+import org.json.JSONObject
+
+/**
+ * 동행 관련 socket 요청 관리
+ */
+object AccompanySocketManager : SocketManager(SocketManager.Type.ACCOMPANY) {
+
+    /**
+     * 백그라운드에서 돌 service ResultReceiver
+     */
+    private val serviceResultReceiver = object : ResultReceiver(Handler(Looper.getMainLooper())) {
+        // Runs on the main thread through the Handler. Result codes: 0 means the service started,
+        // 1 is a location update, negative codes are errors, and any other code is ignored.
+        override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {
+            when (resultCode) {
+                // service 정상 실행
+                0 -> {
+                    resultData?.let { data ->
+                        val hasPermissions = data.getBoolean("permissions")
+                        val hasGPSProviderEnabled = data.getBoolean("gps_provider")
+                        handleStart(Pair(hasPermissions, hasGPSProviderEnabled))
+                    }
+                }
+                // 위치 업데이트 수신
+                1 -> {
+                    resultData?.let { data ->
+                        val location = data.getString("user_location") ?: return
+                        execute(SocketEnums.EventReq.A_TRACKER, JSONObject(location))
+                    }
+                }
+                // service error
+                -1 -> {
+                    handleError(SocketEnums.Error.LOCATION_PERMISSION_DENIED)
+                }
+                -2 -> {
+                    handleError(SocketEnums.Error.LOCATION_NETWORK_PROVIDER_DISABLED)
+                }
+                -3 -> {
+                    handleError(SocketEnums.Error.LOCATION_GPS_PROVIDER_DISABLED)
+                }
+            }
+        }
+    }
+
+    /**
+     * 동행 socket room join 요청 함수
+     */
+    fun joinRoom(jobId: Int) {
+        LogUtil.d(tagLog, "joinRoom: job id: $jobId")
+        super.execute(SocketEnums.EventReq.A_JOIN_ROOM, jobId)
+    }
+
+    /**
+     * foreground에서 동행 관련 위치 업데이트 시 poll로 데이터 업데이트  관련 함수
+     *
+     * @param context 컨텍스트
+     * @param jobId job 아이디
+     */
+    fun startPollingAccompanyInfo(context: Context, jobId: Int) {
+        LogUtil.d(tagLog, "startPollingAccompanyInfo: job id: $jobId")
+
+        // Both permissions must be granted here, unlike LocationHelper.getCurrentLocation, which
+        // accepts either one.
+        val requiredPermissions = listOf(
+            Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION,
+        )
+
+        val hasPermissions = requiredPermissions.all {
+            ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED
+        }
+        val hasGPSProviderEnabled = LocationHelper.isGPSProviderEnabled(context)
+
+        // The start state is reported from this local check before the service runs. The service
+        // reports it again later through result code 0.
+        handleStart(Pair(hasPermissions, hasGPSProviderEnabled))
+
+        val serviceIntent = Intent(context, AccompanySocketService::class.java).apply {
+            putExtra("jobId", jobId)
+            // The service sends its results back through this receiver, using the result codes
+            // handled above.
+            putExtra("callback", serviceResultReceiver)
+        }
+        // From API 26 a background start needs startForegroundService, and the service must then
+        // call startForeground promptly.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.startForegroundService(serviceIntent)
+        } else {
+            context.startService(serviceIntent)
+        }
+    }
+
+    /**
+     * foreground에서 동행 관련 위치 업데이트 수신 중단 함수
+     *
+     * @param context 컨텍스트
+     */
+    fun stopPollingAccompanyInfo(context: Context) {
+        LogUtil.d(tagLog, "stopPollingAccompanyInfo: ")
+        val stopIntent = Intent(context, AccompanySocketService::class.java)
+        // stopService stops the service however many times it was started.
+        context.stopService(stopIntent)
+    }
+}
