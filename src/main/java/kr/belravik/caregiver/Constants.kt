@@ -44,7 +44,10 @@ object Constants {
     const val USER_API               = "v2/caregiver/my-page"
     const val ADD_AUTH_API           = "v2/caregiver/add-auth"
 
-    val SOCKET_BASE_URL: String = "https://tracker.helper-app.example"
+    val SOCKET_BASE_URL: String get() = setting("socket.url", "https://tracker.helper-app.example")
 
-    val AI_CHATBOT_URL = "https://www.helper-app.example/chatbot/assistant"
+    val AI_CHATBOT_URL get() = setting("chatbot.url", "https://www.helper-app.example/chatbot/assistant")
+
+    // A server setting: system property "caregiver.<name>", else the default; read at each use.
+    fun setting(name: String, default: String): String = System.getProperty("caregiver.$name") ?: default
 }

@@ -7,6 +7,8 @@ import okhttp3.Response
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
+import kr.belravik.caregiver.Constants
 
 object BaseRetrofitClient {
 
@@ -28,8 +30,10 @@ object BaseRetrofitClient {
         return retrofit.create(EventGatheringService::class.java)
     }
 
-    private fun getRetrofitBuild(url: String): Retrofit {
+    // Scalars first, so plain String bodies go out as text rather than JSON strings.
+    fun getRetrofitBuild(url: String): Retrofit {
         return Retrofit.Builder().baseUrl(url).client(getOkhttpClient())
+            .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create()).build()
     }
 
@@ -37,8 +41,8 @@ object BaseRetrofitClient {
      * Retrofit requires the base URL to end with "/", so relative endpoint paths resolve beneath
      * it.
      */
-    private fun  getBaseUrl(): String {
-        return "https://" + "api.example/"
+    fun  getBaseUrl(): String {
+        return Constants.setting("api.base", "https://" + "api.example/")
     }
 
     private fun getOkhttpClient(): OkHttpClient {
