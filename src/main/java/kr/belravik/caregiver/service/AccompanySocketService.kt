@@ -161,6 +161,7 @@ class AccompanySocketService : Service() {
     private fun init(callback: ResultReceiver) {
         LocationHelper.startLocationUpdates(this)
         LocationHelper.addCurrentLocationCallback {
+            it ?: return@addCurrentLocationCallback
             // These fields are written from location updates and read by the polling coroutine.
             // They stay 0.0 until the first update arrives.
             longitude = it.longitude.toFloat()
@@ -229,16 +230,16 @@ class AccompanySocketService : Service() {
         }
 
         val accompanyVO = AccompanyVO(
-            state = "C",
-            cno = jobId,
-            location = LocationHelper.isGPSProviderEnabled(this)
+            type = "C",
+            id = jobId,
+            gps = LocationHelper.isGPSProviderEnabled(this)
                     && LocationHelper.isNetworkProviderEnabled(this),
-            bluetooth = BluetoothHelper.isEnabled(this),
-            battery = BatteryHelper.batteryPercent(this),
-            userLatitude = latitude,
-            userLongitude = longitude,
-            appVer = 1,
-            timestamp = (System.currentTimeMillis() / 1000).toString()
+            ble = BluetoothHelper.isEnabled(this),
+            soc = BatteryHelper.batteryPercent(this),
+            lat = latitude,
+            lon = longitude,
+            dist = 1,
+            reg = (System.currentTimeMillis() / 1000).toString()
         )
         return accompanyVO.toJSONObject().toString()
     }

@@ -64,12 +64,12 @@ open class BaseActivity : FragmentActivity() {
     protected val tagLog: String by lazy { javaClass.simpleName }
     lateinit var mCtx: Context
     protected var backPressCloseHandler: BackPressCloseHandler? = null
-    protected var pref: E777SharedPreferences? = null
+    var pref: E777SharedPreferences? = null
     protected var defaultRestClient: DefaultRestClient<RetrofitService>? = null
     protected var retrofitService: RetrofitService? = null
-    protected lateinit var commonViewModel: CommonViewModel
+    lateinit var commonViewModel: CommonViewModel
     protected lateinit var certificationViewModel: CertificationViewModel
-    protected lateinit var fileDownloadViewModel: FileDownloadViewModel
+    lateinit var fileDownloadViewModel: FileDownloadViewModel
     protected var firebaseAnalytics: FirebaseAnalytics? = null // Firebase Analytics
     /**
      * This stays 1 until recursionSocketConnection connects successfully and stores its jobId.
@@ -348,7 +348,7 @@ open class BaseActivity : FragmentActivity() {
         }
     }
 
-    protected fun setAccompanyErrorCallback() {
+    fun setAccompanyErrorCallback() {
         AccompanySocketManager.setDataCallback {
             when (it) {
                 is DataCallback.Error -> {
@@ -418,7 +418,7 @@ open class BaseActivity : FragmentActivity() {
      * If GPS is off, the callback is dropped and only the settings dialog is shown. Polling
      * restarts from onActivityResult under request code 1230, not through this callback.
      */
-    protected fun checkGPSEnabled(callback: () -> Unit) {
+    fun checkGPSEnabled(callback: () -> Unit) {
         if (LocationHelper.isGPSProviderEnabled(this)) {
             checkBackgroundPermission { callback() }
         } else {

@@ -34,8 +34,8 @@ class ChatbotActivity: BaseActivity() {
         setupActions()
 
         // 3) 웹뷰 세팅 + 로드 시작
-        val url = Constants.AI_CHATBOT_URL + "?userID=" + getPref()?.getUserId().orEmpty()
-        // When getPref() or the user id is null, the userID parameter is sent with no value.
+        val url = Constants.AI_CHATBOT_URL + "?userID=" + pref?.userId.orEmpty()
+        // When pref or the user id is null, the userID parameter is sent with no value.
         setupWebView(url)
 
     }

@@ -63,7 +63,7 @@ class GuidePermissionActivity : BaseActivity() {
         override fun onPermissionGranted() {
             // Records that the permission step is done and returns RESULT_OK with an empty intent
             // to the caller.
-            pref!!.permissionsCheck = true
+            pref!!.isPermissionsCheck = true
 
             val intent = Intent()
             setResult(RESULT_OK, intent)
@@ -84,7 +84,7 @@ class GuidePermissionActivity : BaseActivity() {
             }
 
             if (isEssentialPermission) {
-                pref!!.permissionsCheck = true
+                pref!!.isPermissionsCheck = true
 
                 val intent = Intent()
                 setResult(RESULT_OK, intent)

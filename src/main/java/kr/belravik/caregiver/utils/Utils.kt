@@ -478,7 +478,7 @@ class Utils {
     }
 
   // 브랜치 이벤트 트래킹
-    fun trackBranchEvent(eventName: String, context: Context, alias: String, data: List<Pair<String, Any>>) {
+    fun trackBranchEvent(eventName: String, context: Context, alias: String, data: List<Pair<String, Any?>>) {
       val branchEvent = BranchEvent(eventName)
       try {
         data.forEach {
@@ -501,7 +501,7 @@ class Utils {
       }
     }
 
-    fun getPhoneBook(mCtx: Context): List<PhoneBookVO> {
+    fun getPhoneBook(mCtx: Context): MutableList<PhoneBookVO> {
       val phoneBook = mutableListOf<PhoneBookVO>()
       val contentResolver = mCtx.contentResolver
       val uri: Uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI

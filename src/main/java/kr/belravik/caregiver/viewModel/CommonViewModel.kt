@@ -93,7 +93,7 @@ class CommonViewModel(private val context: Context, private val repository: Comm
                         if (response.isSuccessful && response.body() != null) {
                             val vo = response.body()!!
                             // firstCheck is only ever set to true here, never cleared.
-                            if (vo.code == 200) { pref.firstCheck = true }
+                            if (vo.code == 200) { pref.isFirstCheck = true }
                         }
                     } catch (e: Exception) {
                         errorMessageData.postValue("deviceIdApi : " + e.message)
@@ -210,7 +210,7 @@ class CommonViewModel(private val context: Context, private val repository: Comm
                     super.onResponse(call, response)
                     // A null body ends here silently, with no toast and no error posted.
                     val vo = response.body() ?: return
-                    if (vo.isValid().not()) {
+                    if (vo.isValid.not()) {
                         Utils.toastShowing(context, vo.message)
                     }
                 }

@@ -26,9 +26,9 @@ data class EventInitModel(
     @SerializedName(value = "device_type")
     val deviceType: Byte = 0,
     @SerializedName(value = "resolution")
-    val deviceResolution: List<Int> = Utils.displaySize.toList(),
+    val deviceResolution: List<Int> = Utils.getDisplaySize().toList(),
     @SerializedName(value = "device_dpi")
-    val deviceDpi: Int = Utils.displayDPI,
+    val deviceDpi: Int = Utils.getDisplayDPI(),
     @SerializedName(value = "occur_at")
     val eventTimeMillis: Long = System.currentTimeMillis(),
 ) : Serializable {

@@ -18,7 +18,7 @@ import org.json.JSONObject
 /**
  * 동행 관련 socket 요청 관리
  */
-object AccompanySocketManager : SocketManager(SocketManager.Type.ACCOMPANY) {
+object AccompanySocketManager : SocketManager(Type.ACCOMPANY) {
 
     /**
      * 백그라운드에서 돌 service ResultReceiver

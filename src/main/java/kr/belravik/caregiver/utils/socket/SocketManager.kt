@@ -50,7 +50,7 @@ open class SocketManager(private val type: Type) {
         // Listener lambdas run on the Socket.IO event thread, so callbacks arrive off the main
         // thread.
         val socket = IO.socket(type.url, options)
-            .on(Socket.EVENT_CONNECT) {
+        socket.on(Socket.EVENT_CONNECT) {
                 LogUtil.i(tagLog, "connected: ")
                 handleStatus(SocketEnums.Status.CONNECTED)
             }
