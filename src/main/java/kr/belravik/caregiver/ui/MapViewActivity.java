@@ -10,12 +10,17 @@ import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingUtil;
 
 import com.google.gson.Gson;
+import com.kakao.vectormap.KakaoMap;
+import com.kakao.vectormap.LatLng;
 import com.kakao.vectormap.MapView;
+import com.kakao.vectormap.camera.CameraUpdateFactory;
+import com.kakao.vectormap.label.LabelLayer;
+import com.kakao.vectormap.label.LabelOptions;
 
 import kr.belravik.caregiver.MyBroadcastReceiver;
 import kr.belravik.caregiver.R;
 import kr.belravik.caregiver.databinding.ActivityMapViewBinding;
-import kr.belravik.caregiver.logging.Logger;
+import kr.belravik.caregiver.utils.LogUtil;
 import kr.belravik.caregiver.vo.AccompanyVO;
 
 public final class MapViewActivity
@@ -23,13 +28,15 @@ public final class MapViewActivity
   private ActivityMapViewBinding binding;
   private MapView mapView;
   private AccompanyVO currentLocation;
+  // Set by MapViewReadyCallback once the map is ready.
+  KakaoMap kakaoMap;
+  LabelLayer labelLayer;
 
   public static final void setCurrentLocation(MapViewActivity activity, AccompanyVO vo) {
     try {
-      vo.getType();
-      // labelLayer is never initialized, so this always throws
-      g.s.b.i_2.k("labelLayer");
-      throw null;
+      // One label, named by the type, at the latest position; throws while the map is not ready.
+      activity.labelLayer.removeAll();
+      activity.labelLayer.addLabel(LabelOptions.from(vo.getType(), LatLng.from(vo.getLat(), vo.getLon())));
     } catch (Exception e) {
 
     }
@@ -43,10 +50,8 @@ public final class MapViewActivity
     if (activity.currentLocation == null) return;
     // Values pass through their string form to become doubles; a non-numeric value throws
     // NumberFormatException.
-    com.kakao.vectormap.c_2.a(Double.parseDouble(String.valueOf(activity.currentLocation.getLat())), Double.parseDouble(String.valueOf(activity.currentLocation.getLon())));
-    // kakaoMap is never initialized, so this always throws
-    g.s.b.i_2.k("kakaoMap");
-    throw null;
+    LatLng position = LatLng.from(Double.parseDouble(String.valueOf(activity.currentLocation.getLat())), Double.parseDouble(String.valueOf(activity.currentLocation.getLon())));
+    activity.kakaoMap.moveCamera(CameraUpdateFactory.newCenterPosition(position));
   }
 
   private final MyBroadcastReceiver accompanyReceiver = new MyBroadcastReceiver() {
@@ -72,9 +77,9 @@ public final class MapViewActivity
     try {
       MapView mapView = binding.mapView;
       this.mapView = mapView;
-      mapView.d(new MapViewLifeCycleCallback(this), new MapViewReadyCallback(this));
+      mapView.start(new MapViewLifeCycleCallback(this), new MapViewReadyCallback(this));
     } catch (Exception e) {
-      Logger.error(getTag(), "setMapView(): " + e);
+      LogUtil.INSTANCE.e(getTagLog(), "setMapView(): " + e);
     }
 
     // Not exported, so broadcasts from other apps are not delivered here.
@@ -98,9 +103,7 @@ public final class MapViewActivity
     try {
       // Pairs with the registration in onCreate; a repeated call throws, which the catch absorbs.
       unregisterReceiver(accompanyReceiver);
-      // labelLayer is never initialized, so this always throws
-      g.s.b.i_2.k("labelLayer");
-      throw null;
+      labelLayer.removeAll();
     } catch (Exception ignored) {
 
     }
