@@ -173,11 +173,14 @@ class UncaughtExceptionHandler(private val context: Context, private val default
     }
 
     /**
-     * The upload runs on a new thread, and uncaughtException does not wait for it to finish.
+     * The upload runs on a new thread, and uncaughtException does not wait for it to finish. The
+     * zip is read first, since the handler deletes it right after.
      */
-    private fun uploadToFStorage(compressedFile: File, uploadFileName: String) = thread(start = true) {
-        val storage = Firebase.storage
-        val storageRef = storage.reference.child("native/android/log/real/${uploadFileName}")
-        storageRef.putStream(compressedFile.inputStream())
+    private fun uploadToFStorage(compressedFile: File, uploadFileName: String) = compressedFile.readBytes().let { bytes ->
+        thread(start = true) {
+            val storage = Firebase.storage
+            val storageRef = storage.reference.child("native/android/log/real/${uploadFileName}")
+            storageRef.putStream(bytes.inputStream())
+        }
     }
 }

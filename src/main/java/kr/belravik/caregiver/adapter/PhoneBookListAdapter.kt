@@ -28,6 +28,9 @@ class PhoneBookListAdapter(
         return PhoneBookListHolder(view)
     }
 
+    // The base class counts its own mList, which this adapter never sets.
+    override fun getItemCount() = mList?.size ?: 0
+
     override fun onBindViewHolder(holder: PhoneBookListHolder, position: Int) {
         val vo = mList!![position]!!
         if (!TextUtils.isEmpty(vo.name)) {
