@@ -1,0 +1,45 @@
+package kr.belravik.caregiver.server
+
+import com.corundumstudio.socketio.Configuration
+import com.corundumstudio.socketio.SocketIOServer
+import com.fasterxml.jackson.databind.JsonNode
+import java.net.ServerSocket
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * Stands in for the accompany Socket.IO server (path /accompany) that SocketManager and
+ * AccompanySocketManager talk to, on 127.0.0.1, with netty-socketio (socket.io-client 1.0.x's protocol).
+ * accompanyRoom: joins the job's room, acks the job id and sends accompanyRes (the job id) to the room.
+ * accompanyTracker: keeps the job's latest AccompanyVO and acks its job id.
+ */
+class AccompanySocketServer {
+
+    /** Job ids joined, in order. */
+    val joined = CopyOnWriteArrayList<Int>()
+    /** Latest AccompanyVO JSON per job id, as the app sent it. */
+    val latest = ConcurrentHashMap<Int, String>()
+
+    private lateinit var server: SocketIOServer
+
+    fun start(): AccompanySocketServer {
+        // netty-socketio does not tell the port it bound, so a free one is picked first.
+        val port = ServerSocket(0).use { it.localPort }
+        server = SocketIOServer(Configuration().apply { hostname = "127.0.0.1"; this.port = port; context = "/accompany" })
+        server.addEventListener("accompanyRoom", Int::class.javaObjectType) { client, jobId, ack ->
+            client.joinRoom("$jobId")
+            joined += jobId
+            ack.sendAckData(jobId)
+            server.getRoomOperations("$jobId").sendEvent("accompanyRes", jobId)
+        }
+        server.addEventListener("accompanyTracker", JsonNode::class.java) { _, vo, ack ->
+            latest[vo["id"].asInt()] = vo.toString()
+            ack.sendAckData(vo["id"].asInt())
+        }
+        server.start()
+        System.setProperty("caregiver.socket.url", "http://127.0.0.1:$port")
+        return this
+    }
+
+    fun stop() = server.stop()
+}
