@@ -17,6 +17,7 @@ import kr.belravik.caregiver.databinding.ActivityCertificationSuccessBindingImpl
 import kr.belravik.caregiver.databinding.ActivityChatbotBindingImpl;
 import kr.belravik.caregiver.databinding.ActivityGuidePermissionsBindingImpl;
 import kr.belravik.caregiver.databinding.ActivityMainBindingImpl;
+import kr.belravik.caregiver.databinding.ActivityMapViewBindingImpl;
 import kr.belravik.caregiver.databinding.ActivityPhoneBookBindingImpl;
 import kr.belravik.caregiver.databinding.ActivityWebViewBindingImpl;
 import kr.belravik.caregiver.databinding.DialogBottomLocationBindingImpl;
@@ -27,7 +28,7 @@ import kr.belravik.caregiver.databinding.ItemPhoneBookBindingImpl;
 
 /**
  * Maps layout resource ids to binding classes. The LAYOUT constants, INTERNAL_LAYOUT_ID_LOOKUP and
- * InnerLayoutIdLookup must list the same twelve layouts, or a layout stops binding.
+ * InnerLayoutIdLookup must list the same thirteen layouts, or a layout stops binding.
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
   /**
@@ -58,7 +59,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_ITEMPHONEBOOK = 12;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(12);
+  private static final int LAYOUT_ACTIVITYMAPVIEW = 13;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(13);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_certification, LAYOUT_ACTIVITYCERTIFICATION);
@@ -73,6 +76,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.dialog_progress, LAYOUT_DIALOGPROGRESS);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.dialog_webview, LAYOUT_DIALOGWEBVIEW);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_phone_book, LAYOUT_ITEMPHONEBOOK);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_map_view, LAYOUT_ACTIVITYMAPVIEW);
   }
 
   @Override
@@ -160,6 +164,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for item_phone_book is invalid. Received: " + tag);
         }
+        case  LAYOUT_ACTIVITYMAPVIEW: {
+          if ("layout/activity_map_view_0".equals(tag)) {
+            return new ActivityMapViewBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_map_view is invalid. Received: " + tag);
+        }
       }
     }
     return null;
@@ -222,7 +232,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
    * disagree.
    */
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(12);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(13);
 
     static {
       sKeys.put("layout/activity_certification_0", R.layout.activity_certification);
@@ -237,6 +247,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/dialog_progress_0", R.layout.dialog_progress);
       sKeys.put("layout/dialog_webview_0", R.layout.dialog_webview);
       sKeys.put("layout/item_phone_book_0", R.layout.item_phone_book);
+      sKeys.put("layout/activity_map_view_0", R.layout.activity_map_view);
     }
   }
 }
