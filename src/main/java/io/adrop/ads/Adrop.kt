@@ -79,7 +79,7 @@ object Adrop: DefaultLifecycleObserver {
     val logger = SimpleLogger(Adrop::class.java)
 
     if (!isProduction) {
-      logger.w(
+      logger.warn(
           """
           ⚠️ !!ATTENTION!! ⚠️
           Adrop is not in production mode.

@@ -16,9 +16,10 @@ import org.json.JSONObject
  */
 class AdropConfig(context: Application) {
     private val logger = SimpleLogger(AdropConfig::class.java)
-    private val preferences: AdropPreferences = AdropPreferences(context)
+    internal val preferences: AdropPreferences = AdropPreferences(context)
 
-    private var uid: String = ""
+    var uid: String = ""
+        private set
     private var appKey: String? = null
 
     private var lastConfigAt: Long = 0L
@@ -50,7 +51,7 @@ class AdropConfig(context: Application) {
     }
 
     fun loadAppKey(configuredKey: String?) {
-        val ctx = AdropInternal.get().context
+        val ctx = AdropInternal.getInstance().context
 
         // Read and parse adrop_service.json
         var loadError: Exception? = null
@@ -112,7 +113,7 @@ class AdropConfig(context: Application) {
         // Start the remote config sync on the first call; later calls only sync when stale
         if (!syncStarted) {
             syncStarted = true
-            val internal = AdropInternal.get()
+            val internal = AdropInternal.getInstance()
             internal.scope.launch { internal.syncRemoteConfigImpl(this@AdropConfig) }
         } else {
             refreshIfStale()
@@ -159,11 +160,21 @@ class AdropConfig(context: Application) {
         }
     }
 
+    /**
+     * Takes the values of a remote config sync; an absent value keeps the current one.
+     */
+    internal fun applyRemoteConfig(displayTag: String?, displayTagMacro: String?, active: Boolean?) {
+        displayTag?.let { setDisplayTag(it) }
+        displayTagMacro?.let { setDisplayTagMacro(it) }
+        active?.let { setActive(it) }
+        setLastConfigAt(System.currentTimeMillis())
+    }
+
     fun refreshConfig() {
         // Start the remote config sync on the first call
         if (!syncStarted) {
             syncStarted = true
-            val internal = AdropInternal.get()
+            val internal = AdropInternal.getInstance()
             internal.scope.launch { internal.syncRemoteConfigImpl(this@AdropConfig) }
         } else {
             // If already started, trigger a one-off sync only if stale
@@ -175,7 +186,7 @@ class AdropConfig(context: Application) {
         val now = System.currentTimeMillis()
         // Stale after 30 minutes
         if (now - lastConfigAt >= 1800000L) {
-            val internal = AdropInternal.get()
+            val internal = AdropInternal.getInstance()
             internal.scope.launch { internal.syncRemoteConfigImpl(this@AdropConfig) }
         }
     }

@@ -4,9 +4,7 @@ import android.content.res.Configuration
 import com.apollographql.apollo3.api.Optional
 import io.adrop.adrop_ads.graphql.GetRemoteConfigQuery
 import io.adrop.adrop_ads.graphql.InvokeMutation
-import io.adrop.adrop_ads.graphql.RequestAdQuery
 import io.adrop.adrop_ads.graphql.RequestAdsQuery
-import io.adrop.adrop_ads.graphql.RequestZingQuery
 import io.adrop.adrop_ads.graphql.type.AdRequest
 import io.adrop.adrop_ads.graphql.type.AdSize
 import io.adrop.adrop_ads.graphql.type.InvokeInput
@@ -17,8 +15,6 @@ import io.adrop.ads.helper.Device
 import io.adrop.ads.helper.StringUtils
 import io.adrop.ads.model.AdropErrorCode
 import io.adrop.ads.model.AdropMetricCode
-import io.adrop.ads.model.AdropQuestBannerFormat
-import io.adrop.ads.model.AdropQuestBannerFrom
 import io.adrop.ads.model.Endpoint
 
 /**
@@ -28,14 +24,14 @@ import io.adrop.ads.model.Endpoint
 internal class AdropApi {
     private val connector = AdropConnector()
 
-    suspend fun fetchRemoteConfig(): AdropResponse {
-        val config = AdropInternal.instance.config()
+    suspend fun fetchRemoteConfig(): AdropResponse<GetRemoteConfigQuery.Data> {
+        val config = AdropInternal.getInstance().config
         val remoteConfig = RemoteConfigInput(
             uid = config.uid,
-            sdkVersion = config.sdkVersion.value,
+            sdkVersion = config.sdkVersion,
             displayTag = StringUtils.sha256Hex(config.displayTag),
             deviceId = Optional.present(Device.deviceId.value),
-            isManual = Optional.present(Adrop.isProduction()),
+            isManual = Optional.present(Adrop.isProduction),
         )
         val query = GetRemoteConfigQuery(remoteConfig)
         val ec2Client = connector.apolloClient(Endpoint.EC2_REMOTE)
@@ -52,22 +48,9 @@ internal class AdropApi {
         return connector.execute(appsyncClient.query(query))
     }
 
-    suspend fun requestAd(unit: String, sid: String): AdropResponse {
-        val query = RequestAdQuery(
-            request = buildAdRequest(unit, sid),
-        )
-        val ec2Client = connector.apolloClient(Endpoint.EC2_REQUEST)
-        val ec2Response = connector.execute(ec2Client.query(query))
-        if (ec2Response.errorCode == AdropErrorCode.ERROR_CODE_ACCOUNT_USAGE_LIMIT_EXCEEDED) return ec2Response
-        if (ec2Response.apolloResponse?.data?.requestAd != null) return ec2Response
-
-        val appsyncClient = connector.apolloClient(Endpoint.APP_SYNC)
-        return connector.execute(appsyncClient.query(query))
-    }
-
-    suspend fun requestAds(unit: String): AdropResponse {
+    suspend fun requestAds(unit: String): AdropResponse<RequestAdsQuery.Data> {
         val query = RequestAdsQuery(
-            request = buildAdRequest(unit, ""),
+            input = buildAdRequest(unit, ""),
         )
         val ec2Client = connector.apolloClient(Endpoint.EC2_REQUEST)
         val ec2Response = connector.execute(ec2Client.query(query))
@@ -78,70 +61,41 @@ internal class AdropApi {
         return connector.execute(appsyncClient.query(query))
     }
 
-    suspend fun requestZingAd(
-        format: AdropQuestBannerFormat,
-        placement: String,
-        from: AdropQuestBannerFrom,
-    ): AdropResponse {
-        // The format's enum name is sent as the unit and the source as its lowercased enum name.
-        // Orientation and sid are not sent.
-        val request = AdRequest(
-            uid = AdropInternal.instance.config().uid,
-            unit = Optional.present(format.name),
-            platform = Optional.present(Device.platform.value),
-            locale = Optional.present(Device.locale.value.toString()),
-            tz = Optional.present(Device.timeZone.value),
-            model = Optional.present(Device.deviceModel.value),
-            osVersion = Optional.present(Device.osVersion.value),
-            sdkVersion = Optional.present(AdropInternal.instance.config().sdkVersion.value),
-            appVersion = Optional.present(Device.appVersion.value),
-            size = Optional.present(
-                AdSize(
-                    width = Optional.present(Device.screenWidth.value.toDouble()),
-                    height = Optional.present(Device.screenHeight.value.toDouble()),
-                )
-            ),
-            timestamp = Optional.present(System.currentTimeMillis()),
-            placement = Optional.present(placement),
-            adsid = Optional.present(Device.adId.value),
-            from = Optional.present(from.name.lowercase()),
-        )
-        val query = RequestZingQuery(request)
-        // Unlike the other requests, this one has no AppSync fallback, so its error is returned as
-        // is.
-        val client = connector.apolloClient(Endpoint.EC2_REQUEST)
-        return connector.execute(client.query(query))
-    }
-
     private fun buildAdRequest(unit: String, sid: String): AdRequest {
-        val context = AdropInternal.instance
-        val configuration = context.context().resources?.configuration
+        val context = AdropInternal.getInstance()
+        val configuration = context.context.resources?.configuration
         val isLandscape =
             configuration?.orientation == Configuration.ORIENTATION_LANDSCAPE
         // Anything not reported as landscape counts as portrait, including a null configuration.
         val isPortrait = !isLandscape
         return AdRequest(
-            uid = context.config().uid,
+            uid = context.config.uid,
             unit = Optional.present(unit),
-            platform = Optional.present(Device.platform.value),
-            locale = Optional.present(Device.locale.value.toString()),
+            pf = Optional.present(Device.platform.value),
+            lcl = Optional.present(Device.locale.value.toString()),
             tz = Optional.present(Device.timeZone.value),
             model = Optional.present(Device.deviceModel.value),
-            osVersion = Optional.present(Device.osVersion.value),
-            sdkVersion = Optional.present(context.config().sdkVersion.value),
-            appVersion = Optional.present(Device.appVersion.value),
+            osv = Optional.present(Device.osVersion.value),
+            sdkv = Optional.present(context.config.sdkVersion),
+            appv = Optional.present(Device.appVersion.value),
             size = Optional.present(
                 AdSize(
                     width = Optional.present(Device.screenWidth.value.toDouble()),
                     height = Optional.present(Device.screenHeight.value.toDouble()),
                 )
             ),
-            isPortrait = Optional.present(isPortrait),
-            timestamp = Optional.present(System.currentTimeMillis()),
-            adsid = Optional.present(Device.adId.value),
-            sid = Optional.present(sid),
+            portrait = Optional.present(isPortrait),
+            reqAt = Optional.present(System.currentTimeMillis()),
+            adId = Optional.present(Device.adId.value),
+            contextId = Optional.present(sid),
         )
     }
+
+    suspend fun trackImpression(unit: String, txId: String) = reportMetric(AdropMetricCode.AD_IMPR, unit, txId)
+
+    suspend fun trackClick(unit: String, txId: String) = reportMetric(AdropMetricCode.AD_CLICK, unit, txId)
+
+    suspend fun trackTodayOff(unit: String, txId: String) = reportMetric(AdropMetricCode.POPUP_TODAY_OFF, unit, txId)
 
     suspend fun reportMetric(code: AdropMetricCode, key: String?, value: String?): Boolean {
         // A key of "ignore" counts as delivered without sending anything.
@@ -157,7 +111,7 @@ internal class AdropApi {
     private suspend fun report(action: String, message: String): Boolean {
         val input = Optional.present(
             InvokeInput(
-                uid = AdropInternal.instance.config().uid,
+                uid = AdropInternal.getInstance().config.uid,
                 action = action,
                 message = Optional.present(message),
                 timestamp = System.currentTimeMillis()

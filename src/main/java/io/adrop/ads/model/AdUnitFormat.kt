@@ -1,0 +1,14 @@
+package io.adrop.ads.model
+
+/**
+ * The ordinal is the format number the ad server sends; a popup ad without one is POPUP_BOTTOM (5).
+ */
+enum class AdUnitFormat {
+    BANNER,
+    NATIVE,
+    INTERSTITIAL,
+    REWARDED,
+    SPLASH,
+    POPUP_BOTTOM,
+    POPUP_CENTER,
+}
