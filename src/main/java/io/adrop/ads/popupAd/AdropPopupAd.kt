@@ -10,6 +10,7 @@ import io.adrop.ads.helper.UrlUtils
 import io.adrop.ads.model.AdropErrorCode
 import io.adrop.ads.model.AdropMetricCode
 import io.adrop.ads.webview.AdropWebViewManager
+import kotlinx.coroutines.launch
 import java.lang.ref.WeakReference
 
 /**
@@ -82,7 +83,7 @@ class AdropPopupAd(private val contextRef: WeakReference<Context>, val unitId: S
      * implementation.
      */
     val creativeIds: List<String>
-        get() = this.impl?.creatives?.map { StringUtils.toCreativeId(it.id) } ?: emptyList()
+        get() = this.impl?.creatives?.map { StringUtils.extractSuffix(it.id) } ?: emptyList()
 
     /**
      * 로드된 광고의 목적지 URL입니다.
@@ -176,8 +177,8 @@ class AdropPopupAd(private val contextRef: WeakReference<Context>, val unitId: S
                 it.reportMetric(AdropMetricCode.INVALID, errorCode)
                 return
             }
-            val adrop: AdropInternal = AdropInternal.get()
-            if (!adrop.isTargetCountry) {
+            val adrop: AdropInternal = AdropInternal.getInstance()
+            if (!adrop.isEnabled) {
                 it.reportMetric(AdropMetricCode.INVALID, AdropErrorCode.ERROR_CODE_NOT_TARGET_COUNTRY)
                 return
             }
@@ -193,7 +194,7 @@ class AdropPopupAd(private val contextRef: WeakReference<Context>, val unitId: S
             }
             // In production an inactive config blocks loading, except for unit ids containing the
             // public test marker.
-            if (Adrop.isProduction && !adrop.config.isActive && !it.unitId.contains("PUBLIC_TEST_UNIT_ID")) {
+            if (Adrop.isProduction && !adrop.config.active && !it.unitId.contains("PUBLIC_TEST_UNIT_ID")) {
                 it.reportMetric(AdropMetricCode.INVALID, AdropErrorCode.ERROR_CODE_AD_INACTIVE)
             } else {
                 // Set before the coroutine starts, so a load() or show() arriving meanwhile sees
@@ -202,7 +203,7 @@ class AdropPopupAd(private val contextRef: WeakReference<Context>, val unitId: S
                 adrop.scope.launch {
                     loadAd(adrop, it)
                 }
-                adrop.config.refresh()
+                adrop.config.refreshConfig()
             }
         }
     }
@@ -214,7 +215,7 @@ class AdropPopupAd(private val contextRef: WeakReference<Context>, val unitId: S
         this.contextRef.clear()
         this.impl?.let {
             it.contextRef.clear()
-            it.adRef.clear()
+            it.parentRef.clear()
             it.creatives.forEach { ad -> AdropWebViewManager.destroy(ad.id) }
             AdropPopupActivityManager.activityRef?.get()?.finish()
             AdropPopupActivityManager.activityRef = null

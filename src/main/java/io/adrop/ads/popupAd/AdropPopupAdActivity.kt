@@ -79,7 +79,7 @@ internal class AdropPopupAdActivity : AppCompatActivity() {
     private var creativeHeight = 0.0
 
     private val adapterClickAction: (PopupAd) -> Unit = {
-        sendClickResult(it.adId)
+        sendClickResult(it.id)
     }
     private val adapterVisibleAction: (Int) -> Unit = {
         scheduleImpression(it)
@@ -128,7 +128,7 @@ internal class AdropPopupAdActivity : AppCompatActivity() {
         if (firstVisiblePosition != delayPosition) {
             scheduleImpression(firstVisiblePosition)
         } else {
-            sendClickResult(popupAds[delayPosition % popupAds.size].adId)
+            sendClickResult(popupAds[delayPosition % popupAds.size].id)
             impressionTimer?.cancel()
             impressionTimer = null
         }
@@ -610,7 +610,7 @@ internal class AdropPopupAdActivity : AppCompatActivity() {
         sendResult(4002)
         super.finish()
         dismiss()
-        popupAds.map { AdropWebViewManager.release(it.adId) }
+        popupAds.map { AdropWebViewManager.destroy(it.id) }
         overridePendingTransition(R.anim.adrop_popup_ad_fade_out, R.anim.adrop_popup_ad_fade_out)
     }
 
@@ -768,7 +768,7 @@ internal class AdropPopupAdActivity : AppCompatActivity() {
             val extras = bundleOf(
                 "Adrop_popup_Ad_Action" to 4006,
                 "popup_ad_campaign_id" to campaignId,
-                "popup_ad_tx_id" to popupAds[activePosition % popupAds.size].adId
+                "popup_ad_tx_id" to popupAds[activePosition % popupAds.size].id
             )
             resultReceiver?.send(
                 1004,
@@ -790,7 +790,7 @@ internal class AdropPopupAdActivity : AppCompatActivity() {
             if (activePosition >= 0) {
                 val extras = bundleOf(
                     "Adrop_popup_Ad_Action" to 4005,
-                    "popup_ad_tx_id" to popupAds[activePosition % popupAds.size].adId
+                    "popup_ad_tx_id" to popupAds[activePosition % popupAds.size].id
                 )
                 resultReceiver?.send(
                     1004,

@@ -18,13 +18,14 @@ import io.adrop.ads.model.AdropErrorCode
 import io.adrop.ads.model.AdropMetricCode
 import io.adrop.ads.webview.AdropWebViewManager
 import java.lang.ref.WeakReference
+import kotlinx.coroutines.launch
 import java.util.Calendar
 
 /**
  * A ResultReceiver bound to the main looper, so onReceiveResult runs on the main thread. It holds
  * the context and parent only weakly, so it does not keep them alive.
  */
-class AdropPopupAdImpl(private val contextRef: WeakReference<Context>, private val unitId: String, private val parentRef: WeakReference<AdropPopupAd>): ResultReceiver(Handler(
+class AdropPopupAdImpl(internal val contextRef: WeakReference<Context>, internal val unitId: String, internal val parentRef: WeakReference<AdropPopupAd>): ResultReceiver(Handler(
     Looper.getMainLooper())) {
 
     private val popupAd: AdropPopupAd? get() = parentRef.get()
@@ -36,12 +37,12 @@ class AdropPopupAdImpl(private val contextRef: WeakReference<Context>, private v
     private val clickedAds: HashMap<String, Boolean> = hashMapOf()
     private val impressedAds: HashMap<String, Boolean> = hashMapOf()
     private val todayOffAds: HashMap<String, Boolean> = hashMapOf()
-    private var creatives: List<PopupAd> = listOf()
-    private var destinationUrl: String? = null
+    internal var creatives: List<PopupAd> = listOf()
+    internal var destinationUrl: String? = null
     private var openMode: Int = DEFAULT_VALUE
-    private var isAttached: Boolean = false
-    private var txIdKey: String = ""
-    private var loading: Boolean = false
+    internal var isAttached: Boolean = false
+    internal var txIdKey: String = ""
+    internal var loading: Boolean = false
 
     override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {
 
@@ -52,7 +53,7 @@ class AdropPopupAdImpl(private val contextRef: WeakReference<Context>, private v
                         val txId = resultData.getString("popup_ad_tx_id")
                         // With no matching creative, destinationUrl becomes "" and openMode
                         // becomes 0.
-                        val creative = creatives.find { it.adId == txId }
+                        val creative = creatives.find { it.id == txId }
                         destinationUrl = (creative?.destinationURL ?: "")
                         openMode = (creative?.browserTarget ?: 0)
                         txIdKey = StringUtils.extractSuffix(txId)
@@ -62,13 +63,13 @@ class AdropPopupAdImpl(private val contextRef: WeakReference<Context>, private v
                             if (impressedAds[it] == true) return
                             impressedAds[it] = true
                             val adrop = AdropInternal.getInstance()
-                            adrop.launcher().launch(impression(adrop, it, this))
+                            adrop.scope.launch { impression(adrop, it, this@AdropPopupAdImpl)() }
                             reportMetric(AdropMetricCode.AD_IMPR)
                         }
                     }
                     4001 -> {
                         val txId = resultData.getString("popup_ad_tx_id")
-                        val creative = creatives.find { it.adId == txId }
+                        val creative = creatives.find { it.id == txId }
                         destinationUrl = (creative?.destinationURL ?: "")
                         openMode = (creative?.browserTarget ?: 0)
                         txIdKey = StringUtils.extractSuffix(txId)
@@ -104,7 +105,7 @@ class AdropPopupAdImpl(private val contextRef: WeakReference<Context>, private v
                             // once per txId; clickedAds is set inside the click task, not here.
                             // This return leaves onReceiveResult.
                             if (clickedAds[it] == true) return
-                            adrop.launcher().launch(click(adrop, it, this))
+                            adrop.scope.launch { click(adrop, it, this@AdropPopupAdImpl)() }
                             reportMetric(AdropMetricCode.AD_CLICK)
                         }
                     }
@@ -125,7 +126,7 @@ class AdropPopupAdImpl(private val contextRef: WeakReference<Context>, private v
                             todayOffAds[it] = true
                             reportMetric(AdropMetricCode.POPUP_TODAY_OFF)
                             val adrop = AdropInternal.getInstance()
-                            adrop.launcher().launch(clickTodayOff(adrop, it, this))
+                            adrop.scope.launch { clickTodayOff(adrop, it, this@AdropPopupAdImpl)() }
                         }
                     }
                     4006 -> {
@@ -134,7 +135,7 @@ class AdropPopupAdImpl(private val contextRef: WeakReference<Context>, private v
                             todayOffAds[it] = true
                             reportMetric(AdropMetricCode.POPUP_TODAY_OFF)
                             val adrop = AdropInternal.getInstance()
-                            adrop.launcher().launch(clickTodayOff(adrop, it, this))
+                            adrop.scope.launch { clickTodayOff(adrop, it, this@AdropPopupAdImpl)() }
                         }
                     }
                     4007 -> {
@@ -171,7 +172,7 @@ class AdropPopupAdImpl(private val contextRef: WeakReference<Context>, private v
     private fun setReceivedAd(requestAds: List<RequestAdsQuery.RequestAd?>?, errorCode: AdropErrorCode?) {
         if (errorCode == null && requestAds != null && requestAds.isNotEmpty()) {
             val adrop = AdropInternal.getInstance()
-            adrop.executor().execute { buildPopupAds(requestAds, this, adrop) }
+            adrop.executor.execute { buildPopupAds(requestAds, this, adrop) }
         } else {
             reportMetric(AdropMetricCode.INVALID, errorCode)
             loading = false
@@ -181,8 +182,8 @@ class AdropPopupAdImpl(private val contextRef: WeakReference<Context>, private v
     /**
      * Listener callbacks run on the executor, not on the caller's thread.
      */
-    private fun reportMetric(metricCode: AdropMetricCode, errorCode: AdropErrorCode? = null) {
-        AdropInternal.getInstance().executor().execute {
+    internal fun reportMetric(metricCode: AdropMetricCode, errorCode: AdropErrorCode? = null) {
+        AdropInternal.getInstance().executor.execute {
             notifyListener(metricCode, this, errorCode)
         }
     }
@@ -207,7 +208,7 @@ class AdropPopupAdImpl(private val contextRef: WeakReference<Context>, private v
     internal suspend fun AdropInternal.loadAds() {
         // A missing entry reads as 0, which is the 1970 epoch, so isSkip is false and the request
         // goes ahead.
-        val hideUntil = config().preferences.sharedPreferences.getLong("adrop_popup_ad_never_show_again_today" + unitId, 0L)
+        val hideUntil = config.preferences.sharedPreferences.getLong("adrop_popup_ad_never_show_again_today" + unitId, 0L)
         val now = System.currentTimeMillis()
         val hCal = Calendar.getInstance().apply { timeInMillis = hideUntil }
         val nCal = Calendar.getInstance().apply { timeInMillis = now }
@@ -284,7 +285,7 @@ class AdropPopupAdImpl(private val contextRef: WeakReference<Context>, private v
                     "${impl.unitId}_${requestAd?.cpId}"
 
                 val hideUntil =
-                    adrop.config().preferences.sharedPreferences.getLong(
+                    adrop.config.preferences.sharedPreferences.getLong(
                         "adrop_popup_ad_never_show_campaign_again_today$campaignIdKey",
                         0L
                     )
@@ -311,7 +312,7 @@ class AdropPopupAdImpl(private val contextRef: WeakReference<Context>, private v
                         adId = adId,
                         webView = AdropPopupWebView(context, null),
                         creative = (ad?.creative ?: "").let { html ->
-                            val script = AdPlayerScriptManager.getScript(adrop.context(), adrop.config().libraryVersion) ?: ""
+                            val script = AdPlayerScriptManager.getScript(adrop.context, adrop.config.libraryVersion) ?: ""
                             // The bundled player script is inlined before </head>, and the
                             // matching remote script tag is then removed. With no script, or HTML
                             // without </head>, the creative stays unchanged.
@@ -319,7 +320,7 @@ class AdropPopupAdImpl(private val contextRef: WeakReference<Context>, private v
                             html.replace("</head>", "$scriptTag</head>").let { modifiedHtml ->
                                 if (scriptTag.isNotEmpty()) {
                                     modifiedHtml.replace(
-                                        """<script src='https://cdn.example/gh/example-org/dist@${adrop.config().libraryVersion}/ad-player.bundled.min.js'></script>""",
+                                        """<script src='https://cdn.example/gh/example-org/dist@${adrop.config.libraryVersion}/ad-player.bundled.min.js'></script>""",
                                         ""
                                     )
                                 } else {
@@ -337,14 +338,14 @@ class AdropPopupAdImpl(private val contextRef: WeakReference<Context>, private v
                 }
 
                 PopupAd(
-                    adId = ad?.id ?: "",
+                    id = ad?.id ?: "",
                     creative = ad?.creative ?: "",
                     format = AdUnitFormat.values()[ad?.format ?: 5],
                     callToAction = ad?.callToAction ?: "",
                     destinationURL = ad?.destinationURL ?: "",
-                    creativeWidth = ad?.creativeSize?.w ?: 0.0,
-                    creativeHeight = ad?.creativeSize?.h ?: 0.0,
-                    popupOptions = ad?.popupOptions?.let {
+                    width = ad?.creativeSize?.w ?: 0.0,
+                    height = ad?.creativeSize?.h ?: 0.0,
+                    options = ad?.popupOptions?.let {
                         // Defaults when a field is absent: hide-for-today on, hide-this-ad off,
                         // dim tap closes, dim opacity 80.
                         PopupOptions(
