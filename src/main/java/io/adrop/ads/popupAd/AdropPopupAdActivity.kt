@@ -122,13 +122,15 @@ internal class AdropPopupAdActivity : AppCompatActivity() {
         }
     /**
      * Runs on the Timer thread 500 ms after scheduling. If the visible page changed meanwhile, it
-     * re-arms for the new page; otherwise it reports 4001 for that ad once and clears the timer.
+     * re-arms for the new page; otherwise it reports the impression (4000) for that ad once and
+     * clears the timer.
      */
     private val impressionTimerTask: (Int) -> Unit = { delayPosition ->
         if (firstVisiblePosition != delayPosition) {
             scheduleImpression(firstVisiblePosition)
         } else {
-            sendClickResult(popupAds[delayPosition % popupAds.size].id)
+            resultReceiver?.send(1004, bundleOf("Adrop_popup_Ad_Action" to 4000,
+                "popup_ad_tx_id" to popupAds[delayPosition % popupAds.size].id))
             impressionTimer?.cancel()
             impressionTimer = null
         }
