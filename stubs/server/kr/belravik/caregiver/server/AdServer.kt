@@ -1,0 +1,128 @@
+package kr.belravik.caregiver.server
+
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import org.json.JSONArray
+import org.json.JSONObject
+import java.net.InetSocketAddress
+import java.security.MessageDigest
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * Stand-in for the ad service the vendored ad SDK (io.adrop) talks to: an HTTP server on 127.0.0.1
+ * that answers the GraphQL operations the SDK posts (operationName, variables, query).
+ * RequestAds answers the requested unit's ads from its own small inventory ([] for a unit it has
+ * none for), GetRemoteConfig answers its display tag (when the SDK's hash differs) and its active
+ * flag, and Invoke records the event and answers "ok". start() points the SDK at it through the
+ * system property adrop.endpoint.
+ */
+class AdServer private constructor(private val server: HttpServer) {
+    /** Every operation received: operationName and variables. */
+    val received = CopyOnWriteArrayList<JSONObject>()
+
+    /** Invoke events received, as "action message". */
+    val events = CopyOnWriteArrayList<String>()
+
+    @Volatile
+    var active = true
+
+    val displayTag = "<!DOCTYPE html><html><head><meta charset='utf-8'></head><body style='margin:0'><%= data.markup %></body></html>"
+
+    val url: String
+        get() = "http://127.0.0.1:${server.address.port}/graphql"
+
+    fun stop() {
+        server.stop(0)
+        System.clearProperty("adrop.endpoint")
+    }
+
+    private fun handle(exchange: HttpExchange) {
+        val body = JSONObject(exchange.requestBody.bufferedReader().readText())
+        val name = body.optString("operationName")
+        val variables = body.optJSONObject("variables") ?: JSONObject()
+        received += JSONObject().put("operationName", name).put("variables", variables)
+        val data = when (name) {
+            "RequestAds" -> JSONObject().put("requestAds", requestAds(variables.getJSONObject("input").optString("unit")))
+            "GetRemoteConfig" -> JSONObject().put("getRemoteConfig", remoteConfig(variables.getJSONObject("input")))
+            "Invoke" -> {
+                val invocation = variables.optJSONObject("invocation")
+                events += "${invocation?.optString("action")} ${invocation?.optString("message")}"
+                JSONObject().put("invoke", JSONObject().put("message", "ok"))
+            }
+            else -> null
+        }
+        val answer = if (data != null) JSONObject().put("data", data)
+        else JSONObject().put("errors", JSONArray().put(JSONObject().put("message", "Unknown operation $name")))
+        val bytes = answer.toString().toByteArray()
+        exchange.responseHeaders.add("Content-Type", "application/json")
+        exchange.sendResponseHeaders(if (data != null) 200 else 400, bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
+    }
+
+    private fun remoteConfig(input: JSONObject): JSONObject {
+        val changed = input.optString("displayTag") != sha256Hex(displayTag)
+        return JSONObject()
+            .put("displayTag", if (changed) displayTag else JSONObject.NULL)
+            .put("displayTagMacro", "<%= data.markup %>")
+            .put("active", active)
+    }
+
+    private fun requestAds(unit: String): JSONArray {
+        val ads = JSONArray()
+        INVENTORY.filter { it.unit == unit }.forEach { ad ->
+            ads.put(JSONObject()
+                .put("id", "${ad.unit}:tx${ad.n}_creative${ad.n}")
+                .put("format", if (ad.bottom) 5 else 6)
+                .put("creative", "<!DOCTYPE html><html><head><meta name='viewport' content='width=device-width'></head>" +
+                    "<body style='margin:0;background:${ad.colour};color:#FFFFFF'><h1>${ad.title}</h1></body></html>")
+                .put("callToAction", "")
+                .put("destinationURL", ad.destination)
+                .put("creativeSize", JSONObject().put("w", 360).put("h", if (ad.bottom) 240 else 360))
+                .put("campaignStartTime", JSONObject.NULL)
+                .put("campaignEndTime", JSONObject.NULL)
+                .put("splashCloseTime", JSONObject.NULL)
+                .put("popupOptions", JSONObject()
+                    .put("type", if (ad.bottom) 0 else 1)
+                    .put("closeButtonPosition", ad.closePosition)
+                    .put("useHideForToday", true)
+                    .put("useHideThisAdForToday", ad.hideThisAd)
+                    .put("useDimTapToClose", true)
+                    .put("backgroundDimOpacity", 60))
+                .put("cpId", ad.campaign)
+                .put("browserTarget", ad.browserTarget))
+        }
+        return ads
+    }
+
+    private class Ad(
+        val unit: String, val n: Int, val title: String, val colour: String, val destination: String,
+        val bottom: Boolean, val closePosition: Int, val hideThisAd: Boolean, val campaign: String, val browserTarget: Int,
+    )
+
+    companion object {
+        /** A bottom-sheet unit with one ad that opens in the browser. */
+        const val UNIT_BOTTOM = "caregiver_popup_bottom"
+
+        /** A centred unit with two ads of two campaigns, close inside top-right, opened in-app. */
+        const val UNIT_CENTER = "caregiver_popup_center"
+
+        private val INVENTORY = listOf(
+            Ad(UNIT_BOTTOM, 1, "케어기버 소식", "#BC8877", "https://example.org/news", true, 0, false, "campaign1", 0),
+            Ad(UNIT_CENTER, 2, "이번 주 혜택", "#5B6C8F", "https://example.org/benefit", false, 3, true, "campaign2", 1),
+            Ad(UNIT_CENTER, 3, "새 기능 안내", "#3E7D5A", "https://example.org/feature", false, 3, true, "campaign3", 1),
+        )
+
+        private fun sha256Hex(text: String): String =
+            MessageDigest.getInstance("SHA-256").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
+
+        /** Starts on a free port and sets adrop.endpoint to it. */
+        fun start(): AdServer {
+            val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+            val server = AdServer(http)
+            http.createContext("/graphql") { server.handle(it) }
+            http.start()
+            System.setProperty("adrop.endpoint", server.url)
+            return server
+        }
+    }
+}
