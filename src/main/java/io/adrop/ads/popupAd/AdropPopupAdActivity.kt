@@ -79,7 +79,7 @@ internal class AdropPopupAdActivity : AppCompatActivity() {
     private var creativeHeight = 0.0
 
     private val adapterClickAction: (PopupAd) -> Unit = {
-        sendClickResult(it.adId)
+        sendClickResult(it.id)
     }
     private val adapterVisibleAction: (Int) -> Unit = {
         scheduleImpression(it)
@@ -122,13 +122,15 @@ internal class AdropPopupAdActivity : AppCompatActivity() {
         }
     /**
      * Runs on the Timer thread 500 ms after scheduling. If the visible page changed meanwhile, it
-     * re-arms for the new page; otherwise it reports 4001 for that ad once and clears the timer.
+     * re-arms for the new page; otherwise it reports the impression (4000) for that ad once and
+     * clears the timer.
      */
     private val impressionTimerTask: (Int) -> Unit = { delayPosition ->
         if (firstVisiblePosition != delayPosition) {
             scheduleImpression(firstVisiblePosition)
         } else {
-            sendClickResult(popupAds[delayPosition % popupAds.size].adId)
+            resultReceiver?.send(1004, bundleOf("Adrop_popup_Ad_Action" to 4000,
+                "popup_ad_tx_id" to popupAds[delayPosition % popupAds.size].id))
             impressionTimer?.cancel()
             impressionTimer = null
         }
@@ -610,7 +612,7 @@ internal class AdropPopupAdActivity : AppCompatActivity() {
         sendResult(4002)
         super.finish()
         dismiss()
-        popupAds.map { AdropWebViewManager.release(it.adId) }
+        popupAds.map { AdropWebViewManager.destroy(it.id) }
         overridePendingTransition(R.anim.adrop_popup_ad_fade_out, R.anim.adrop_popup_ad_fade_out)
     }
 
@@ -768,7 +770,7 @@ internal class AdropPopupAdActivity : AppCompatActivity() {
             val extras = bundleOf(
                 "Adrop_popup_Ad_Action" to 4006,
                 "popup_ad_campaign_id" to campaignId,
-                "popup_ad_tx_id" to popupAds[activePosition % popupAds.size].adId
+                "popup_ad_tx_id" to popupAds[activePosition % popupAds.size].id
             )
             resultReceiver?.send(
                 1004,
@@ -790,7 +792,7 @@ internal class AdropPopupAdActivity : AppCompatActivity() {
             if (activePosition >= 0) {
                 val extras = bundleOf(
                     "Adrop_popup_Ad_Action" to 4005,
-                    "popup_ad_tx_id" to popupAds[activePosition % popupAds.size].adId
+                    "popup_ad_tx_id" to popupAds[activePosition % popupAds.size].id
                 )
                 resultReceiver?.send(
                     1004,
