@@ -49,7 +49,7 @@ class AdropTest {
         process.currentState = Lifecycle.State.CREATED
         process.currentState = Lifecycle.State.STARTED
         waitUntil { internal.config.displayTag == rule.server.displayTag }
-        assertEquals("GetRemoteConfig", rule.server.received.last().getString("operationName"))
+        assertTrue(rule.server.received.any { it.getString("operationName") == "GetRemoteConfig" })
         process.currentState = Lifecycle.State.CREATED
         val work = WorkManager.getInstance(app).getWorkInfosByTag(AdropMetricsFlushWorker::class.java.name)
         waitUntil { work.isDone }
@@ -75,7 +75,8 @@ class AdropTest {
         assertEquals(StringUtils.sha256Hex("{\"uid\":\"user-7\"}"), AdropInternal.getInstance().config.uid)
         assertEquals("{}", prefs.getString("CUSTOM_PROPERTY", null))
         waitUntil { rule.server.received.any { it.getString("operationName") == "GetRemoteConfig" } }
-        val input = rule.server.received.first().getJSONObject("variables").getJSONObject("input")
+        val input = rule.server.received.first { it.getString("operationName") == "GetRemoteConfig" }
+            .getJSONObject("variables").getJSONObject("input")
         assertEquals(AdropInternal.getInstance().config.uid, input.getString("uid"))
     }
 

@@ -16,12 +16,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -31,6 +33,11 @@ class AdropPopupAdTest {
     val rule = AdServerRule()
 
     private val host: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val popups = mutableListOf<ActivityController<AdropPopupAdActivity>>()
+
+    /** Stops the popups' timers, so they report nothing to later tests. */
+    @After
+    fun pausePopups() = popups.forEach { it.pause() }
 
     /** Records the callbacks; with show set, it shows a received ad as the app's listener does. */
     private inner class Recorder(private val show: Boolean) : AdropPopupAdListener, AdropPopupAdCloseListener {
@@ -67,7 +74,7 @@ class AdropPopupAdTest {
         finishPages(ad)
         waitUntil { "received" in recorder.calls }
         val intent = shadowOf(host).nextStartedActivity
-        val popup = Robolectric.buildActivity(AdropPopupAdActivity::class.java, intent).setup().get()
+        val popup = Robolectric.buildActivity(AdropPopupAdActivity::class.java, intent).setup().also { popups += it }.get()
         waitUntil { "presented" in recorder.calls }
         return ad to popup
     }
