@@ -12,6 +12,7 @@ import androidx.work.WorkManager
 import io.adrop.ads.banner.AdropQuestActivity
 import io.adrop.ads.helper.StringUtils
 import io.adrop.ads.metrics.AdropMetricsFlushWorker
+import kr.belravik.caregiver.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals

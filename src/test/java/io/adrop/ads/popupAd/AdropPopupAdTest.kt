@@ -9,7 +9,7 @@ import io.adrop.ads.Adrop
 import io.adrop.ads.AdropInternal
 import io.adrop.ads.R
 import io.adrop.ads.model.AdropErrorCode
-import io.adrop.ads.waitUntil
+import kr.belravik.caregiver.waitUntil
 import io.adrop.ads.webview.AdropWebViewManager
 import kr.belravik.caregiver.server.AdServer
 import org.junit.Assert.assertEquals
