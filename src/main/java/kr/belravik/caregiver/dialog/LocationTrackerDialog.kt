@@ -30,9 +30,9 @@ class LocationTrackerDialog(private val vo: AccompanyVO) : BottomSheetDialogFrag
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val simpleDateFormat = SimpleDateFormat("yyyy년 MM월 dd일 hh:mm:ss", Locale.KOREA)
+        val simpleDateFormat = SimpleDateFormat("yyyy년 MM월 dd일 HH:mm:ss", Locale.KOREA)
         // vo.reg must hold epoch milliseconds as digits; anything else throws
-        // NumberFormatException. "hh" is the 12-hour field, so 13:05 shows as 01:05.
+        // NumberFormatException.
         val dateString = simpleDateFormat.format(java.lang.Long.parseLong(vo.reg)).toString()
 
         view.findViewById<TextView>(R.id.dialog_location_time).text = dateString
