@@ -78,11 +78,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         bundle.putString("url", url)
         notificationIntent.putExtras(bundle)
 
-        // Every notification uses request code 113 and the same intent, so they share one
-        // PendingIntent. FLAG_UPDATE_CURRENT overwrites its url extra with the newest message's.
+        // The request code follows the url, so a notification keeps its own url when another
+        // message's PendingIntent is made (FLAG_UPDATE_CURRENT would overwrite a shared one).
         val pendingIntent = PendingIntent.getActivity(
             this,
-            113,
+            url.hashCode(),
             notificationIntent,
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT else PendingIntent.FLAG_UPDATE_CURRENT
         )
