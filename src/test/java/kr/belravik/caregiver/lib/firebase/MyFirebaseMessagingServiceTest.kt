@@ -38,4 +38,10 @@ class MyFirebaseMessagingServiceTest {
 
         assertEquals(app.getString(R.string.app_name), receive("body" to "No title").extras.getString(Notification.EXTRA_TITLE))
     }
+
+    @Test fun eachNotificationKeepsItsOwnUrl() {
+        val first = receive("body" to "one", "url" to "/a")
+        receive("body" to "two", "url" to "/b")
+        assertEquals("/a", shadowOf(first.contentIntent).savedIntent.getStringExtra("url"))
+    }
 }
