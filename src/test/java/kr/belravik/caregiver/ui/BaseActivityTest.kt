@@ -29,12 +29,13 @@ class BaseActivityTest {
     @Test fun viewModelErrorIsSavedSentAsDeviceLogAndDeletedAfterSuccess() {
         val api = LocalServers.api
         val activity = Robolectric.buildActivity(CertificationActivity::class.java).setup().get()
+        val lastVersion = api.lastVersion
         api.lastVersion = "1.x" // unreadable: the version check posts an error
         try {
             activity.commonViewModel.getVersionApi(activity.pref!!, null, "dev-4711", {}, {})
             waitUntil { api.deviceLogs.any { it.second.contains("Error Message : getVersionApi : ") } }
         } finally {
-            api.lastVersion = "1.13.36"
+            api.lastVersion = lastVersion
         }
         val (id, log) = api.deviceLogs.last { it.second.contains("getVersionApi") }
         assertTrue(id == "dev-4711" && log.contains("Device Id : dev-4711") && log.contains("Device App Version : 1.13.36"))
