@@ -8,6 +8,7 @@ import kr.belravik.caregiver.R
 import kr.belravik.caregiver.utils.E777SharedPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +23,11 @@ class ChatbotActivityTest {
     fun setUp() {
         System.setProperty("caregiver.chatbot.url", "http://127.0.0.1:9/chatbot")
         E777SharedPreferences.getInstance(RuntimeEnvironment.getApplication()).userId = "42"
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("caregiver.chatbot.url")
     }
 
     private fun ChatbotActivity.web() = findViewById<WebView>(R.id.chatbot_web_view)
