@@ -94,7 +94,7 @@ class CertificationActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertTrue(shoot.isEnabled)
         shoot.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(screen.getString(R.string.camera_error_msg), ShadowToast.getTextOfLatestToast())
         assertFalse(screen.findViewById<View>(R.id.certification_submit).isEnabled)
     }
