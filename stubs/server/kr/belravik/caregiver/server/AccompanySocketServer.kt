@@ -21,25 +21,42 @@ class AccompanySocketServer {
     val latest = ConcurrentHashMap<Int, String>()
 
     private lateinit var server: SocketIOServer
+    private var port = 0
 
     fun start(): AccompanySocketServer {
         // netty-socketio does not tell the port it bound, so a free one is picked first.
-        val port = ServerSocket(0).use { it.localPort }
-        server = SocketIOServer(Configuration().apply { hostname = "127.0.0.1"; this.port = port; context = "/accompany" })
-        server.addEventListener("accompanyRoom", Int::class.javaObjectType) { client, jobId, ack ->
-            client.joinRoom("$jobId")
-            joined += jobId
-            ack.sendAckData(jobId)
-            server.getRoomOperations("$jobId").sendEvent("accompanyRes", jobId)
-        }
-        server.addEventListener("accompanyTracker", JsonNode::class.java) { _, vo, ack ->
-            latest[vo["id"].asInt()] = vo.toString()
-            ack.sendAckData(vo["id"].asInt())
-        }
-        server.start()
+        port = ServerSocket(0).use { it.localPort }
+        serve()
         System.setProperty("caregiver.socket.url", "http://127.0.0.1:$port")
         return this
     }
 
     fun stop() = server.stop()
+
+    /** Serves again on the same port after stop() (the app reads the socket URL once). */
+    fun resume() = serve()
+
+    /**
+     * Netty takes a VM named "Dalvik" (as the tests name theirs, for Retrofit) for Android, and its
+     * websockets then stay silent here: the server is built and started under the JVM's own name.
+     */
+    private fun serve() {
+        val vmName = System.setProperty("java.vm.name", System.getProperty("java.vm.specification.name"))
+        try {
+            server = SocketIOServer(Configuration().apply { hostname = "127.0.0.1"; port = this@AccompanySocketServer.port; context = "/accompany"; socketConfig.isReuseAddress = true })
+            server.addEventListener("accompanyRoom", Int::class.javaObjectType) { client, jobId, ack ->
+                client.joinRoom("$jobId")
+                joined += jobId
+                ack.sendAckData(jobId)
+                server.getRoomOperations("$jobId").sendEvent("accompanyRes", jobId)
+            }
+            server.addEventListener("accompanyTracker", JsonNode::class.java) { _, vo, ack ->
+                latest[vo["id"].asInt()] = vo.toString()
+                ack.sendAckData(vo["id"].asInt())
+            }
+            server.start()
+        } finally {
+            System.setProperty("java.vm.name", vmName)
+        }
+    }
 }
