@@ -106,10 +106,14 @@ class AdServer private constructor(private val server: HttpServer) {
         /** A centred unit with two ads of two campaigns, close inside top-right, opened in-app. */
         const val UNIT_CENTER = "caregiver_popup_center"
 
+        /** The main screen's centred unit (MainActivity.POPUP_AD_UNIT_ID), one ad opened in-app. */
+        const val UNIT_MAIN = "caregiver_main_popup"
+
         private val INVENTORY = listOf(
             Ad(UNIT_BOTTOM, 1, "케어기버 소식", "#BC8877", "https://example.org/news", true, 0, false, "campaign1", 0),
             Ad(UNIT_CENTER, 2, "이번 주 혜택", "#5B6C8F", "https://example.org/benefit", false, 3, true, "campaign2", 1),
             Ad(UNIT_CENTER, 3, "새 기능 안내", "#3E7D5A", "https://example.org/feature", false, 3, true, "campaign3", 1),
+            Ad(UNIT_MAIN, 4, "케어기버 시작하기", "#6A4C93", "https://example.org/start", false, 3, false, "campaign4", 1),
         )
 
         private fun sha256Hex(text: String): String =
