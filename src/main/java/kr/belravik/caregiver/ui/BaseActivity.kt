@@ -325,7 +325,6 @@ open class BaseActivity : FragmentActivity() {
      */
     protected fun recursionSocketConnection(jobId: Int, successCallback: (() -> Unit)?) {
         AccompanySocketManager.apply {
-            connect()
             setStatusCallback {
                 when (it.status) {
                     SocketEnums.Status.CONNECTED, SocketEnums.Status.ALREADY_CONNECTED -> {
@@ -345,6 +344,7 @@ open class BaseActivity : FragmentActivity() {
                     else -> {}
                 }
             }
+            connect()
         }
     }
 

@@ -59,11 +59,11 @@ open class SocketManager(private val type: Type) {
                 handleStatus(SocketEnums.Status.CONNECTION_ERROR)
             }
             .on(Socket.EVENT_CONNECT_TIMEOUT) {
-                LogUtil.e(tagLog, "connection error: T.O ${it[0] as Throwable}")
+                LogUtil.e(tagLog, "connection error: T.O ${it[0]}")
                 handleStatus(SocketEnums.Status.CONNECTION_ERROR)
             }
             .on(Socket.EVENT_ERROR) {
-                LogUtil.e(tagLog, "connection error: ${it[0] as Throwable}")
+                LogUtil.e(tagLog, "connection error: ${it[0]}")
                 handleError(SocketEnums.Error.BROKEN_CONNECTION)
             }
 
