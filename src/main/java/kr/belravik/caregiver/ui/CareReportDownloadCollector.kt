@@ -37,6 +37,7 @@ internal class CareReportDownloadCollector(
             }
 
             is DownloadState.Error -> {
+                activity.runOnUiThread { activity.progressDialog?.dismiss() }
                 activity.showDownloadNotification(
                     fileName = state.fileName,
                     fileUri = null,

@@ -39,14 +39,14 @@ class FileDownloadViewModel(private val repository: FileDownloadRepository) : Vi
                 }
             }
 
-            // The Success state pairs the requested file name with the returned value. A failure
-            // with a null message shows "Unknown error".
+            // The Success state pairs the requested file name with the returned value; the Error
+            // state carries the file name too.
             result.fold(
                 onSuccess = { uri ->
                     _downloadProgress.value = DownloadState.Success(Pair(fileName, uri))
                 },
-                onFailure = { error ->
-                    _downloadProgress.value = DownloadState.Error(error.message ?: "Unknown error")
+                onFailure = {
+                    _downloadProgress.value = DownloadState.Error(fileName)
                 }
             )
         }
