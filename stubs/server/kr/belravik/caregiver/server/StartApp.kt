@@ -1,0 +1,124 @@
+package kr.belravik.caregiver.server
+
+import android.app.Activity
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.TextView
+import io.adrop.ads.webview.AdropWebViewManager
+import java.time.Duration
+import kotlin.system.exitProcess
+import kr.belravik.caregiver.ui.GuidePermissionActivity
+import kr.belravik.caregiver.ui.MainActivity
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * The start command (README): runs [StartAppRun] under Robolectric, the app's host here.
+ * Retrofit calls back on the main thread only on a VM named as Android's, as in the tests.
+ */
+fun main() {
+    System.setProperty("java.vm.name", "Dalvik")
+    val result = JUnitCore().run(StartAppRun::class.java)
+    result.failures.forEach { println(it.trace) }
+    exitProcess(if (result.wasSuccessful()) 0 else 1)
+}
+
+/**
+ * Starts the replacement servers on 127.0.0.1 (they set the settings), launches MainActivity from
+ * the launcher intent and prints each screen and what the servers received. What the host lacks
+ * is played as the user and the web engine would: granting the permission guide, and the page
+ * loads of the main page and of the popup ad's creative.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowEngineWebView::class])
+class StartAppRun {
+    @Test
+    fun run() {
+        val api = ApiServer().start()
+        val socket = AccompanySocketServer().start()
+        val ads = AdServer.start()
+        val app = RuntimeEnvironment.getApplication()
+        // As on a device: an ANDROID_ID, and the manifest's providers created when the process starts
+        // (all but the FileProvider, which serves only when asked and which Robolectric can't grant).
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f3c9a2e7b1d4086")
+        app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PROVIDERS).providers
+            .filter { it.name != "androidx.core.content.FileProvider" }
+            .forEach { Robolectric.setupContentProvider(Class.forName(it.name).asSubclass(android.content.ContentProvider::class.java), it.authority) }
+        println("settings: api.base=${System.getProperty("caregiver.api.base")} socket.url=${System.getProperty("caregiver.socket.url")} adrop.endpoint=${System.getProperty("adrop.endpoint")}")
+
+        val main = Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        waitUntil(main) { shadowOf(main).peekNextStartedActivityForResult() != null || main.web.lastLoadedUrl != null }
+        shadowOf(main).nextStartedActivityForResult?.let { started ->
+            val guide = Robolectric.buildActivity(GuidePermissionActivity::class.java, started.intent).setup().get()
+            show("first run: the permission guide", guide)
+            println("(the user grants the permissions)")
+            guide.permissionListener.onPermissionGranted()
+            shadowOf(main).receiveResult(started.intent, shadowOf(guide).resultCode, shadowOf(guide).resultIntent)
+            shadowOf(main).nextStartedActivity
+        }
+        waitUntil(main) { main.web.lastLoadedUrl != null }
+        show("main screen, page loading", main)
+
+        println("(the web engine finishes the page)")
+        main.web.engineProgress = 100
+        main.web.webViewClient.onPageFinished(main.binding.webView, main.web.lastLoadedUrl)
+        waitUntil(main) { main.binding.introLayout.visibility == View.GONE }
+        waitUntil(main) { main.adropPopupAd?.isLoaded != false }
+        main.adropPopupAd?.adropPopupAdImpl?.creatives?.forEach { ad ->
+            println("(the web engine finishes the popup ad's creative ${ad.id})")
+            AdropWebViewManager.getWebView(ad.id)?.let { shadowOf(it).webViewClient.onPageFinished(it, null) }
+        }
+        waitUntil(main) { main.adropPopupAd == null || shadowOf(main).peekNextStartedActivity() != null }
+        show("main screen", main)
+        shadowOf(main).nextStartedActivity?.let { intent ->
+            @Suppress("UNCHECKED_CAST")
+            val popup = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+            show("popup ad over the main screen", popup)
+        }
+
+        println("\n== what the servers received")
+        println("API server: devices ${api.devices}; users ${api.users.map { it.socialId }}; device logs ${api.deviceLogs.size}")
+        println("ad server: operations ${ads.received.map { it.getString("operationName") }}; events ${ads.events}")
+        println("accompany socket server: rooms joined ${socket.joined}; positions ${socket.latest}")
+        ads.stop()
+        socket.stop()
+        api.stop()
+    }
+
+    private val MainActivity.web get() = Shadow.extract<ShadowEngineWebView>(binding.webView)
+
+    /** Prints the activity's visible texts and web pages, and a dialog it shows. */
+    private fun show(title: String, activity: Activity) {
+        println("\n== $title (${activity.javaClass.simpleName})")
+        fun walk(view: View) {
+            if (view is WebView) println("  [web page${if (view.isShown) "" else ", hidden"}] ${shadowOf(view).lastLoadedUrl ?: shadowOf(view).lastLoadDataWithBaseURL?.data?.take(150)}")
+            if (!view.isShown) return
+            when (view) {
+                is TextView -> if (view.text.isNotBlank()) println("  ${view.text}")
+                is ViewGroup -> for (i in 0 until view.childCount) walk(view.getChildAt(i))
+            }
+        }
+        walk(activity.window.decorView)
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { println("  [dialog]"); walk(it.window!!.decorView) }
+    }
+
+    /** Runs the main looper until the condition holds (20 s at most). */
+    private fun waitUntil(activity: Activity, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition() && System.currentTimeMillis() < end && !activity.isFinishing) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+    }
+}
