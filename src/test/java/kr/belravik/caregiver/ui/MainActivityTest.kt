@@ -36,6 +36,8 @@ import kr.belravik.caregiver.server.ApiServer
 import kr.belravik.caregiver.server.ShadowEngineWebView
 import kr.belravik.caregiver.service.AccompanySocketService
 import kr.belravik.caregiver.utils.E777SharedPreferences
+import kr.belravik.caregiver.utils.socket.AccompanySocketManager
+import kr.belravik.caregiver.utils.socket.SocketManager
 import kr.belravik.caregiver.utils.webview.ChromeClient
 import kr.belravik.caregiver.utils.webview.WebClient
 import kr.belravik.caregiver.waitUntil
@@ -187,12 +189,17 @@ class MainActivityTest {
     fun popupAdThatFailsIsDestroyedAndCleared() {
         val a = launch()
         // The user hid the main popup for today: the SDK answers no ad.
-        AdropInternal.getInstance().config.preferences.sharedPreferences.edit()
-            .putLong("adrop_popup_ad_never_show_again_today" + AdServer.UNIT_MAIN, System.currentTimeMillis()).commit()
-        a.web.engineProgress = 100
-        a.web.webViewClient.onPageFinished(a.binding.webView, a.web.lastLoadedUrl)
-        idle(0)
-        waitUntil { a.binding.introLayout.visibility == View.GONE && a.adropPopupAd == null }
+        val hidden = "adrop_popup_ad_never_show_again_today" + AdServer.UNIT_MAIN
+        val prefs = AdropInternal.getInstance().config.preferences.sharedPreferences
+        prefs.edit().putLong(hidden, System.currentTimeMillis()).commit()
+        try {
+            a.web.engineProgress = 100
+            a.web.webViewClient.onPageFinished(a.binding.webView, a.web.lastLoadedUrl)
+            idle(0)
+            waitUntil { a.binding.introLayout.visibility == View.GONE && a.adropPopupAd == null }
+        } finally {
+            prefs.edit().remove(hidden).commit()
+        }
     }
 
     @Test
@@ -289,6 +296,7 @@ class MainActivityTest {
         val a = launch()
         val socket = LocalServers.socket
         socket.stop()
+        waitUntil { !appSocketConnected() }
         try {
             a.js { connectSocketAndJoinRoom(702) }
             waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
@@ -307,10 +315,11 @@ class MainActivityTest {
             createContext("/report.pdf") { it.sendResponseHeaders(200, pdf.size.toLong()); it.responseBody.use { o -> o.write(pdf) } }
             start()
         }
-        // Robolectric has no MediaStore: the Downloads entry the app inserts gets this stream.
+        // Robolectric has no MediaStore: the Downloads entries the app inserts (ids 1, 2) get these streams.
         val saved = ByteArrayOutputStream()
         val entry = ContentUris.withAppendedId(MediaStore.Downloads.EXTERNAL_CONTENT_URI, 1)
         shadowOf(app.contentResolver).registerOutputStream(entry, saved)
+        shadowOf(app.contentResolver).registerOutputStream(ContentUris.withAppendedId(MediaStore.Downloads.EXTERNAL_CONTENT_URI, 2), ByteArrayOutputStream())
         try {
             val a = launch()
             a.js { downloadFile("care-report.pdf", "http://127.0.0.1:${files.address.port}/report.pdf") }
@@ -368,6 +377,12 @@ class MainActivityTest {
         assertFalse(a.isFinishing)
         a.onBackPressed()
         assertTrue(a.isFinishing)
+    }
+
+    /** Whether the app's accompany socket is connected (SocketManager keeps its socket private). */
+    private fun appSocketConnected(): Boolean {
+        val socket = SocketManager::class.java.getDeclaredField("socket\$delegate").apply { isAccessible = true }.get(AccompanySocketManager) as Lazy<*>
+        return socket.isInitialized() && (socket.value as io.socket.client.Socket).connected()
     }
 
     private fun String.userOf() = api.users.first { it.socialId == this }
