@@ -249,12 +249,12 @@ class MainActivityTest {
 
     @Test
     fun setAuthorizationStoresItFetchesKeyAndRegistersPushToken() {
-        val user = ApiServer.User(9001, "auth-test", "kakao").also { api.users += it }
+        val user = ApiServer.User(9501, "auth-test", "kakao").also { api.users += it }
         val a = launch()
-        a.pushToken = "fcm-token-9001" // as FirebaseMessaging's token would arrive
+        a.pushToken = "fcm-token-9501" // as FirebaseMessaging's token would arrive
         a.js { setAuthorization(user.authorization, "${user.id}") }
         waitUntil { user.pushToken != null }
-        assertEquals("fcm-token-9001", user.pushToken)
+        assertEquals("fcm-token-9501", user.pushToken)
         assertEquals(DEVICE_ID, user.deviceUUID)
         assertEquals(user.authorization, a.pref!!.authorization)
         assertEquals(user.rsaPublicKey, a.pref!!.rsaPublicKey)
@@ -264,7 +264,7 @@ class MainActivityTest {
     fun setAuthorizationWithUnknownAuthorizationRegistersNothing() {
         val a = launch()
         a.pushToken = "fcm-token-x"
-        a.js { setAuthorization("Bearer unknown", "9002") }
+        a.js { setAuthorization("Bearer unknown", "9502") }
         waitUntil { ShadowToast.getTextOfLatestToast() == "unauthorized" }
         assertTrue(api.users.none { it.pushToken == "fcm-token-x" })
     }
