@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.lifecycle.ViewModelProvider
 import com.google.gson.Gson
 import java.io.File
@@ -89,6 +90,8 @@ class CertificationActivityTest {
     @Test
     fun shotWithoutACameraDeviceReportsTheErrorAndKeepsSubmitOff() {
         val screen = start(user(9003))
+        // CameraX retries its start-up while it finds no camera; the shoot button needs it done.
+        waitUntil { ProcessCameraProvider.getInstance(screen).isDone }
         val shoot = screen.findViewById<View>(R.id.certification_shoot)
         assertFalse(shoot.isEnabled)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
