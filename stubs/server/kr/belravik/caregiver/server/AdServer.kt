@@ -12,9 +12,9 @@ import java.util.concurrent.CopyOnWriteArrayList
  * Stand-in for the ad service the vendored ad SDK (io.adrop) talks to: an HTTP server on 127.0.0.1
  * that answers the GraphQL operations the SDK posts (operationName, variables, query).
  * RequestAds answers the requested unit's ads from its own small inventory ([] for a unit it has
- * none for), GetRemoteConfig answers its display tag (when the SDK's hash differs) and its active
- * flag, and Invoke records the event and answers "ok". start() points the SDK at it through the
- * system property adrop.endpoint.
+ * none for), RequestAd the unit's first ad (null for none), GetRemoteConfig answers its display tag (when the SDK's hash differs) and its active
+ * flag, and Invoke records the event and answers "ok". Under /media/ it serves the media its ads
+ * name. start() points the SDK at it through the system property adrop.endpoint.
  */
 class AdServer private constructor(private val server: HttpServer) {
     /** Every operation received: operationName and variables. */
@@ -43,6 +43,7 @@ class AdServer private constructor(private val server: HttpServer) {
         received += JSONObject().put("operationName", name).put("variables", variables)
         val data = when (name) {
             "RequestAds" -> JSONObject().put("requestAds", requestAds(variables.getJSONObject("input").optString("unit")))
+            "RequestAd" -> JSONObject().put("requestAd", requestAd(variables.getJSONObject("input").optString("unit")))
             "GetRemoteConfig" -> JSONObject().put("getRemoteConfig", remoteConfig(variables.getJSONObject("input")))
             "Invoke" -> {
                 val invocation = variables.optJSONObject("invocation")
@@ -67,14 +68,36 @@ class AdServer private constructor(private val server: HttpServer) {
             .put("active", active)
     }
 
+    /** The unit's first ad in RequestAd's fields and order, or null when the unit has none. */
+    private fun requestAd(unit: String): Any = INVENTORY.firstOrNull { it.unit == unit }?.let { ad ->
+        JSONObject()
+            .put("id", ad.txId).put("creative", ad.html).put("action", JSONObject.NULL).put("format", ad.format)
+            .put("icon", JSONObject.NULL).put("cover", JSONObject.NULL).put("advertiser", JSONObject.NULL)
+            .put("advertiserURL", JSONObject.NULL).put("body", JSONObject.NULL).put("headline", ad.title)
+            .put("callToAction", "").put("destinationURL", ad.destination).put("accountTag", JSONObject.NULL)
+            .put("creativeTag", JSONObject.NULL).put("profile", JSONObject.NULL).put("extra", JSONObject.NULL)
+            .put("asset", ad.asset?.let { "$base/media/$it" } ?: JSONObject.NULL).put("splashCloseTime", JSONObject.NULL)
+            .put("creativeSize", JSONObject().put("w", 360).put("h", 640)).put("browserTarget", ad.browserTarget)
+    } ?: JSONObject.NULL
+
+    private val base: String
+        get() = "http://127.0.0.1:${server.address.port}"
+
+    private fun media(exchange: HttpExchange) {
+        val name = exchange.requestURI.path.substringAfterLast('/')
+        val (type, bytes) = MEDIA[name]?.invoke() ?: ("text/plain" to "no such media".toByteArray())
+        exchange.responseHeaders.add("Content-Type", type)
+        exchange.sendResponseHeaders(if (name in MEDIA) 200 else 404, bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
+    }
+
     private fun requestAds(unit: String): JSONArray {
         val ads = JSONArray()
         INVENTORY.filter { it.unit == unit }.forEach { ad ->
             ads.put(JSONObject()
-                .put("id", "${ad.unit}:tx${ad.n}_creative${ad.n}")
-                .put("format", if (ad.bottom) 5 else 6)
-                .put("creative", "<!DOCTYPE html><html><head><meta name='viewport' content='width=device-width'></head>" +
-                    "<body style='margin:0;background:${ad.colour};color:#FFFFFF'><h1>${ad.title}</h1></body></html>")
+                .put("id", ad.txId)
+                .put("format", ad.format)
+                .put("creative", ad.html)
                 .put("callToAction", "")
                 .put("destinationURL", ad.destination)
                 .put("creativeSize", JSONObject().put("w", 360).put("h", if (ad.bottom) 240 else 360))
@@ -97,7 +120,14 @@ class AdServer private constructor(private val server: HttpServer) {
     private class Ad(
         val unit: String, val n: Int, val title: String, val colour: String, val destination: String,
         val bottom: Boolean, val closePosition: Int, val hideThisAd: Boolean, val campaign: String, val browserTarget: Int,
-    )
+        val format: Int = if (bottom) 5 else 6, val asset: String? = null, val script: String = "",
+    ) {
+        val txId get() = "$unit:tx${n}_creative$n"
+
+        /** The creative page: the ad's title on its colour, with the ad's own script. */
+        val html get() = "<!DOCTYPE html><html><head><meta name='viewport' content='width=device-width'></head>" +
+            "<body style='margin:0;background:$colour;color:#FFFFFF'><h1>$title</h1>$script</body></html>"
+    }
 
     companion object {
         /** A bottom-sheet unit with one ad that opens in the browser. */
@@ -116,6 +146,10 @@ class AdServer private constructor(private val server: HttpServer) {
             Ad(UNIT_MAIN, 4, "케어기버 시작하기", "#6A4C93", "https://example.org/start", false, 3, false, "campaign4", 1),
         )
 
+        /** Media served under /media/, by file name: content type and bytes. */
+        private val MEDIA = mapOf<String, () -> Pair<String, ByteArray>>(
+        )
+
         private fun sha256Hex(text: String): String =
             MessageDigest.getInstance("SHA-256").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
 
@@ -124,6 +158,7 @@ class AdServer private constructor(private val server: HttpServer) {
             val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
             val server = AdServer(http)
             http.createContext("/graphql") { server.handle(it) }
+            http.createContext("/media/") { server.media(it) }
             http.start()
             System.setProperty("adrop.endpoint", server.url)
             return server

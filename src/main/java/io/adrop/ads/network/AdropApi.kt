@@ -4,6 +4,7 @@ import android.content.res.Configuration
 import com.apollographql.apollo3.api.Optional
 import io.adrop.adrop_ads.graphql.GetRemoteConfigQuery
 import io.adrop.adrop_ads.graphql.InvokeMutation
+import io.adrop.adrop_ads.graphql.RequestAdQuery
 import io.adrop.adrop_ads.graphql.RequestAdsQuery
 import io.adrop.adrop_ads.graphql.type.AdRequest
 import io.adrop.adrop_ads.graphql.type.AdSize
@@ -44,6 +45,19 @@ internal class AdropApi {
         if (ec2Response.apolloResponse?.data?.getRemoteConfig != null) return ec2Response
 
         // 실패 시에만 AppSync 재시도
+        val appsyncClient = connector.apolloClient(Endpoint.APP_SYNC)
+        return connector.execute(appsyncClient.query(query))
+    }
+
+    suspend fun requestAd(unit: String, sid: String): AdropResponse<RequestAdQuery.Data> {
+        val query = RequestAdQuery(
+            input = buildAdRequest(unit, sid),
+        )
+        val ec2Client = connector.apolloClient(Endpoint.EC2_REQUEST)
+        val ec2Response = connector.execute(ec2Client.query(query))
+        if (ec2Response.errorCode == AdropErrorCode.ERROR_CODE_ACCOUNT_USAGE_LIMIT_EXCEEDED) return ec2Response
+        if (ec2Response.apolloResponse?.data?.requestAd != null) return ec2Response
+
         val appsyncClient = connector.apolloClient(Endpoint.APP_SYNC)
         return connector.execute(appsyncClient.query(query))
     }

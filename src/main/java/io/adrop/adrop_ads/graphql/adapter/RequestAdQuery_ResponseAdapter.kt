@@ -1,7 +1,13 @@
 package io.adrop.adrop_ads.graphql.adapter
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
+import com.apollographql.apollo3.api.NullableDoubleAdapter
+import com.apollographql.apollo3.api.NullableIntAdapter
+import com.apollographql.apollo3.api.NullableStringAdapter
+import com.apollographql.apollo3.api.StringAdapter
+import com.apollographql.apollo3.api.list
+import com.apollographql.apollo3.api.nullable
+import com.apollographql.apollo3.api.obj
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
@@ -28,7 +34,7 @@ public object RequestAdQuery_ResponseAdapter {
         // Any result other than 0 ends the loop, and an empty object gives a Data whose requestAd
         // is null.
         when (reader.selectName(RESPONSE_NAMES)) {
-          0 -> _requestAd = Adapters._nullable(Adapters._obj(RequestAd)).fromJson(reader, customScalarAdapters)
+          0 -> _requestAd = RequestAd.obj().nullable().fromJson(reader, customScalarAdapters)
           else -> break
         }
       }
@@ -47,7 +53,7 @@ public object RequestAdQuery_ResponseAdapter {
       value: RequestAdQuery.Data,
     ) {
       writer.name("requestAd")
-      Adapters._nullable(Adapters._obj(RequestAd)).toJson(writer, customScalarAdapters,
+      RequestAd.obj().nullable().toJson(writer, customScalarAdapters,
           value.requestAd)
     }
   }
@@ -110,33 +116,33 @@ public object RequestAdQuery_ResponseAdapter {
         // branches stores values in the wrong fields.
         when (reader.selectName(RESPONSE_NAMES)) {
           // A key seen twice keeps the last value, because each branch simply reassigns its local.
-          0 -> _id = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
-          1 -> _creative = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
-          2 -> _action = Adapters.NullableIntAdapter.fromJson(reader, customScalarAdapters)
-          3 -> _format = Adapters.NullableIntAdapter.fromJson(reader, customScalarAdapters)
-          4 -> _icon = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
-          5 -> _cover = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
-          6 -> _advertiser = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
-          7 -> _advertiserURL = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
-          8 -> _body = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
-          9 -> _headline = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
-          10 -> _callToAction = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
-          11 -> _destinationURL = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
-          12 -> _accountTag = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
-          13 -> _creativeTag = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
+          0 -> _id = StringAdapter.fromJson(reader, customScalarAdapters)
+          1 -> _creative = NullableStringAdapter.fromJson(reader, customScalarAdapters)
+          2 -> _action = NullableIntAdapter.fromJson(reader, customScalarAdapters)
+          3 -> _format = NullableIntAdapter.fromJson(reader, customScalarAdapters)
+          4 -> _icon = NullableStringAdapter.fromJson(reader, customScalarAdapters)
+          5 -> _cover = NullableStringAdapter.fromJson(reader, customScalarAdapters)
+          6 -> _advertiser = NullableStringAdapter.fromJson(reader, customScalarAdapters)
+          7 -> _advertiserURL = NullableStringAdapter.fromJson(reader, customScalarAdapters)
+          8 -> _body = NullableStringAdapter.fromJson(reader, customScalarAdapters)
+          9 -> _headline = NullableStringAdapter.fromJson(reader, customScalarAdapters)
+          10 -> _callToAction = NullableStringAdapter.fromJson(reader, customScalarAdapters)
+          11 -> _destinationURL = NullableStringAdapter.fromJson(reader, customScalarAdapters)
+          12 -> _accountTag = NullableStringAdapter.fromJson(reader, customScalarAdapters)
+          13 -> _creativeTag = NullableStringAdapter.fromJson(reader, customScalarAdapters)
           // A missing or null "profile" leaves profile null. When present, the object is read
           // field by field by the Profile adapter.
-          14 -> _profile = Adapters._nullable(Adapters._obj(Profile)).fromJson(reader,
+          14 -> _profile = Profile.obj().nullable().fromJson(reader,
               customScalarAdapters)
           // Both the list and each of its elements may be null. For example, [null, {"id":"a"}]
           // yields a two-element list whose first entry is null.
-          15 -> _extra = Adapters._nullable(Adapters._list(Adapters._nullable(Adapters._obj(Extra)))).fromJson(reader,
+          15 -> _extra = Extra.obj().nullable().list().nullable().fromJson(reader,
               customScalarAdapters)
-          16 -> _asset = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
-          17 -> _splashCloseTime = Adapters.NullableIntAdapter.fromJson(reader, customScalarAdapters)
-          18 -> _creativeSize = Adapters._nullable(Adapters._obj(CreativeSize)).fromJson(reader,
+          16 -> _asset = NullableStringAdapter.fromJson(reader, customScalarAdapters)
+          17 -> _splashCloseTime = NullableIntAdapter.fromJson(reader, customScalarAdapters)
+          18 -> _creativeSize = CreativeSize.obj().nullable().fromJson(reader,
               customScalarAdapters)
-          19 -> _browserTarget = Adapters.NullableIntAdapter.fromJson(reader, customScalarAdapters)
+          19 -> _browserTarget = NullableIntAdapter.fromJson(reader, customScalarAdapters)
           else -> break
         }
       }
@@ -179,67 +185,67 @@ public object RequestAdQuery_ResponseAdapter {
       // This method writes only names and values. Opening and closing the surrounding object is
       // left to the caller, which here is the _obj wrapper used by Data and by the parent fields.
       writer.name("id")
-      Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.id)
+      StringAdapter.toJson(writer, customScalarAdapters, value.id)
 
       writer.name("creative")
-      Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.creative)
+      NullableStringAdapter.toJson(writer, customScalarAdapters, value.creative)
 
       writer.name("action")
-      Adapters.NullableIntAdapter.toJson(writer, customScalarAdapters, value.action)
+      NullableIntAdapter.toJson(writer, customScalarAdapters, value.action)
 
       writer.name("format")
-      Adapters.NullableIntAdapter.toJson(writer, customScalarAdapters, value.format)
+      NullableIntAdapter.toJson(writer, customScalarAdapters, value.format)
 
       writer.name("icon")
-      Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.icon)
+      NullableStringAdapter.toJson(writer, customScalarAdapters, value.icon)
 
       writer.name("cover")
-      Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.cover)
+      NullableStringAdapter.toJson(writer, customScalarAdapters, value.cover)
 
       writer.name("advertiser")
-      Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.advertiser)
+      NullableStringAdapter.toJson(writer, customScalarAdapters, value.advertiser)
 
       writer.name("advertiserURL")
-      Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.advertiserURL)
+      NullableStringAdapter.toJson(writer, customScalarAdapters, value.advertiserURL)
 
       writer.name("body")
-      Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.body)
+      NullableStringAdapter.toJson(writer, customScalarAdapters, value.body)
 
       writer.name("headline")
-      Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.headline)
+      NullableStringAdapter.toJson(writer, customScalarAdapters, value.headline)
 
       writer.name("callToAction")
-      Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.callToAction)
+      NullableStringAdapter.toJson(writer, customScalarAdapters, value.callToAction)
 
       writer.name("destinationURL")
-      Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.destinationURL)
+      NullableStringAdapter.toJson(writer, customScalarAdapters, value.destinationURL)
 
       writer.name("accountTag")
-      Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.accountTag)
+      NullableStringAdapter.toJson(writer, customScalarAdapters, value.accountTag)
 
       writer.name("creativeTag")
-      Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.creativeTag)
+      NullableStringAdapter.toJson(writer, customScalarAdapters, value.creativeTag)
 
       writer.name("profile")
-      Adapters._nullable(Adapters._obj(Profile)).toJson(writer, customScalarAdapters,
+      Profile.obj().nullable().toJson(writer, customScalarAdapters,
           value.profile)
 
       writer.name("extra")
-      Adapters._nullable(Adapters._list(Adapters._nullable(Adapters._obj(Extra)))).toJson(writer, customScalarAdapters,
+      Extra.obj().nullable().list().nullable().toJson(writer, customScalarAdapters,
           value.extra)
 
       writer.name("asset")
-      Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.asset)
+      NullableStringAdapter.toJson(writer, customScalarAdapters, value.asset)
 
       writer.name("splashCloseTime")
-      Adapters.NullableIntAdapter.toJson(writer, customScalarAdapters, value.splashCloseTime)
+      NullableIntAdapter.toJson(writer, customScalarAdapters, value.splashCloseTime)
 
       writer.name("creativeSize")
-      Adapters._nullable(Adapters._obj(CreativeSize)).toJson(writer, customScalarAdapters,
+      CreativeSize.obj().nullable().toJson(writer, customScalarAdapters,
           value.creativeSize)
 
       writer.name("browserTarget")
-      Adapters.NullableIntAdapter.toJson(writer, customScalarAdapters, value.browserTarget)
+      NullableIntAdapter.toJson(writer, customScalarAdapters, value.browserTarget)
     }
   }
 
@@ -261,9 +267,9 @@ public object RequestAdQuery_ResponseAdapter {
 
       while (true) {
         when (reader.selectName(RESPONSE_NAMES)) {
-          0 -> _displayLogo = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
-          1 -> _displayName = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
-          2 -> _link = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
+          0 -> _displayLogo = NullableStringAdapter.fromJson(reader, customScalarAdapters)
+          1 -> _displayName = NullableStringAdapter.fromJson(reader, customScalarAdapters)
+          2 -> _link = NullableStringAdapter.fromJson(reader, customScalarAdapters)
           else -> break
         }
       }
@@ -281,13 +287,13 @@ public object RequestAdQuery_ResponseAdapter {
       value: RequestAdQuery.Profile,
     ) {
       writer.name("displayLogo")
-      Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.displayLogo)
+      NullableStringAdapter.toJson(writer, customScalarAdapters, value.displayLogo)
 
       writer.name("displayName")
-      Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.displayName)
+      NullableStringAdapter.toJson(writer, customScalarAdapters, value.displayName)
 
       writer.name("link")
-      Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.link)
+      NullableStringAdapter.toJson(writer, customScalarAdapters, value.link)
     }
   }
 
@@ -308,8 +314,8 @@ public object RequestAdQuery_ResponseAdapter {
 
       while (true) {
         when (reader.selectName(RESPONSE_NAMES)) {
-          0 -> _id = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
-          1 -> _text = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
+          0 -> _id = NullableStringAdapter.fromJson(reader, customScalarAdapters)
+          1 -> _text = NullableStringAdapter.fromJson(reader, customScalarAdapters)
           else -> break
         }
       }
@@ -326,10 +332,10 @@ public object RequestAdQuery_ResponseAdapter {
       value: RequestAdQuery.Extra,
     ) {
       writer.name("id")
-      Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.id)
+      NullableStringAdapter.toJson(writer, customScalarAdapters, value.id)
 
       writer.name("text")
-      Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.text)
+      NullableStringAdapter.toJson(writer, customScalarAdapters, value.text)
     }
   }
 
@@ -350,8 +356,8 @@ public object RequestAdQuery_ResponseAdapter {
 
       while (true) {
         when (reader.selectName(RESPONSE_NAMES)) {
-          0 -> _width = Adapters.NullableDoubleAdapter.fromJson(reader, customScalarAdapters)
-          1 -> _height = Adapters.NullableDoubleAdapter.fromJson(reader, customScalarAdapters)
+          0 -> _width = NullableDoubleAdapter.fromJson(reader, customScalarAdapters)
+          1 -> _height = NullableDoubleAdapter.fromJson(reader, customScalarAdapters)
           else -> break
         }
       }
@@ -372,10 +378,10 @@ public object RequestAdQuery_ResponseAdapter {
       value: RequestAdQuery.CreativeSize,
     ) {
       writer.name("w")
-      Adapters.NullableDoubleAdapter.toJson(writer, customScalarAdapters, value.w)
+      NullableDoubleAdapter.toJson(writer, customScalarAdapters, value.w)
 
       writer.name("h")
-      Adapters.NullableDoubleAdapter.toJson(writer, customScalarAdapters, value.h)
+      NullableDoubleAdapter.toJson(writer, customScalarAdapters, value.h)
     }
   }
 }

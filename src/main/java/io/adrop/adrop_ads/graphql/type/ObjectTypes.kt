@@ -43,3 +43,15 @@ class InvokeResult {
     val type: ObjectType = ObjectType.Builder(name = "InvokeResult").build()
   }
 }
+
+class CampaignCreativeItemProfile {
+  companion object {
+    val type: ObjectType = ObjectType.Builder(name = "CampaignCreativeItemProfile").build()
+  }
+}
+
+class CampaignCreativeItemTextItem {
+  companion object {
+    val type: ObjectType = ObjectType.Builder(name = "CampaignCreativeItemTextItem").build()
+  }
+}
