@@ -92,7 +92,7 @@ internal class AdropPopupAdActivity : AppCompatActivity() {
     }
     private val snoozeCloseAction: () -> Unit = {
         dismiss()
-        sendResult(4007)
+        sendResult(4008)
     }
     private val snoozeHideAction: () -> Unit = {
         recordHideForToday()

@@ -54,6 +54,7 @@ class AdropPopupAdTest {
         override fun onAdClicked(ad: AdropPopupAd) { calls += "clicked" }
         override fun onDimClicked(ad: AdropPopupAd) { calls += "dim" }
         override fun onTodayOffClicked(ad: AdropPopupAd) { calls += "todayOff" }
+        override fun onClosed(ad: AdropPopupAd) { calls += "closed" }
     }
 
     private fun newAd(unit: String, recorder: Recorder) =
@@ -150,7 +151,7 @@ class AdropPopupAdTest {
     }
 
     @Test
-    fun closeButtonAndDimTapCloseThePopupAndATapOpensInApp() {
+    fun closeButtonSnoozeCloseAndDimTapCloseThePopupAndATapOpensInApp() {
         val first = Recorder(show = true)
         val (ad, popup) = showPopup(AdServer.UNIT_CENTER, first)
         AdropWebViewManager.getWebView(ad.adropPopupAdImpl!!.creatives.first().id)!!.performClick()
@@ -167,6 +168,14 @@ class AdropPopupAdTest {
         dimmed.findViewById<View>(R.id.adrop_popup_ad_container).performClick()
         waitUntil { "dismissed" in second.calls && "dim" in second.calls }
         assertTrue(dimmedAd.isLoaded)
+        assertFalse("closed" in second.calls)
+
+        // The snooze bar's close reports a close, not a dim tap.
+        val third = Recorder(show = true)
+        val snoozed = showPopup(AdServer.UNIT_BOTTOM, third).second
+        snoozed.findViewById<View>(R.id.adrop_popup_ad_snooze_close).performClick()
+        waitUntil { "dismissed" in third.calls && "closed" in third.calls }
+        assertFalse("dim" in third.calls)
     }
 
     @Test
