@@ -139,11 +139,17 @@ class AdServer private constructor(private val server: HttpServer) {
         /** The main screen's centred unit (MainActivity.POPUP_AD_UNIT_ID), one ad opened in-app. */
         const val UNIT_MAIN = "caregiver_main_popup"
 
+        /** An interstitial unit: one HTML ad whose page asks for a click (with its URL) and a close. */
+        const val UNIT_INTERSTITIAL = "caregiver_interstitial"
+
         private val INVENTORY = listOf(
             Ad(UNIT_BOTTOM, 1, "케어기버 소식", "#BC8877", "https://example.org/news", true, 0, false, "campaign1", 0),
             Ad(UNIT_CENTER, 2, "이번 주 혜택", "#5B6C8F", "https://example.org/benefit", false, 3, true, "campaign2", 1),
             Ad(UNIT_CENTER, 3, "새 기능 안내", "#3E7D5A", "https://example.org/feature", false, 3, true, "campaign3", 1),
             Ad(UNIT_MAIN, 4, "케어기버 시작하기", "#6A4C93", "https://example.org/start", false, 3, false, "campaign4", 1),
+            Ad(UNIT_INTERSTITIAL, 5, "케어기버 안내", "#2F6690", "https://example.org/guide", false, 0, false, "campaign5", 0,
+                format = 2, script = "<button onclick=\"Android.click('https://example.org/guide')\">자세히 보기</button>" +
+                    "<button onclick='Android.close()'>닫기</button>"),
         )
 
         /** Media served under /media/, by file name: content type and bytes. */

@@ -10,6 +10,7 @@ import io.adrop.ads.model.AdUnitFormat
 import io.adrop.ads.model.AdropErrorCode
 import io.adrop.ads.model.AdropMetricCode
 import io.adrop.ads.webview.AdropWebViewManager
+import kotlinx.coroutines.launch
 import java.lang.ref.WeakReference
 
 /**
@@ -27,7 +28,7 @@ class AdropInterstitialAd (private val contextRef:WeakReference<Context>, unitId
         get() = adUnit.unitId
 
     fun getCreativeId(): String {
-        return adImpl?.let { StringUtils.toCreativeId(it.requestAd?.id) } ?: ""
+        return adImpl?.let { StringUtils.extractSuffix(it.requestAd?.id) } ?: ""
     }
 
     internal val adropInterstitialAdImpl: AdropInterstitialAdImpl?
@@ -51,7 +52,7 @@ class AdropInterstitialAd (private val contextRef:WeakReference<Context>, unitId
             it.interstitialAdRef.clear()
 
             it.requestAd?.id?.let { txId ->
-                AdropWebViewManager.removeWebView(txId)
+                AdropWebViewManager.destroy(txId)
             }
         }
 
@@ -89,13 +90,13 @@ class AdropInterstitialAd (private val contextRef:WeakReference<Context>, unitId
             return
         }
 
-        if (!AdropInternal.current().isTargetCountry) {
+        if (!AdropInternal.getInstance().isEnabled) {
             adImpl.handleError(AdropMetricCode.INVALID, AdropErrorCode.ERROR_CODE_NOT_TARGET_COUNTRY)
             return
         }
 
         try {
-            AdropInternal.current().checkInitialized()
+            AdropInternal.getInstance().initialize()
         } catch (e: Exception) {
             adImpl.handleError(AdropMetricCode.INVALID, AdropErrorCode.ERROR_CODE_INITIALIZE)
             return
@@ -103,17 +104,17 @@ class AdropInterstitialAd (private val contextRef:WeakReference<Context>, unitId
 
         // tryAd() is launched before the inactive check, so it runs even when the load is then
         // rejected.
-        AdropInternal.current().taskRunner().launch(adImpl.tryAd())
+        AdropInternal.getInstance().scope.launch { adImpl.tryAd() }
         // Unit ids containing PUBLIC_TEST_UNIT_ID skip the inactive check in production.
-        if (Adrop.isProduction() && !AdropInternal.current().statusManager().isActive && !adImpl.unitId.contains("PUBLIC_TEST_UNIT_ID")) {
+        if (Adrop.isProduction && !AdropInternal.getInstance().config.active && !adImpl.unitId.contains("PUBLIC_TEST_UNIT_ID")) {
             adImpl.handleError(AdropMetricCode.INVALID, AdropErrorCode.ERROR_CODE_AD_INACTIVE)
             return
         }
 
         // Set before launching so a second load() meanwhile reports ERROR_CODE_AD_LOADING.
         adImpl.isLoading = true
-        AdropInternal.current().taskRunner().launch(adImpl.loadAd())
-        AdropInternal.current().statusManager().refresh()
+        AdropInternal.getInstance().scope.launch { adImpl.loadAd() }
+        AdropInternal.getInstance().config.refreshConfig()
     }
 
     fun show(fromActivity: Activity) {

@@ -53,7 +53,7 @@ class AdropInterstitialAdActivity : AppCompatActivity() {
         bundle.putInt("Adrop_Interstitial_Action", 2002)
         resultReceiver?.send(1002, bundle)
         finish()
-        AdropWebViewManager.removeWebView(txId)
+        AdropWebViewManager.destroy(txId)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -178,6 +178,6 @@ class AdropInterstitialAdActivity : AppCompatActivity() {
         resultReceiver?.send(1002, bundle)
         finish()
         // Remove txId so that this Ad isn't used anymore
-        AdropWebViewManager.removeWebView(txId)
+        AdropWebViewManager.destroy(txId)
     }
 }
