@@ -10,7 +10,7 @@ import android.webkit.WebView
  * open) or a close through the "Android" object, `Android.click(url)` and `Android.close()`; the
  * requests reach the listeners the screen sets, on the main thread.
  */
-@SuppressLint("SetJavaScriptEnabled", "JavascriptInterface")
+@SuppressLint("SetJavaScriptEnabled")
 internal class AdropInterstitialAdWebView(context: Context) : WebView(context) {
     private var onClickRequested: ((String?) -> Unit)? = null
     private var onCloseRequested: (() -> Unit)? = null
