@@ -190,6 +190,9 @@ class AdropConfig(context: Application) {
             internal.scope.launch { internal.syncRemoteConfigImpl(this@AdropConfig) }
         }
     }
+
+    /** Splash ads are kept in their cache; no setting of the remote config turns that off. */
+    val isCachingEnabled = true
 }
 
 /**

@@ -5,6 +5,7 @@ package io.adrop.ads.model
  */
 enum class AdropMetricCode {
     TRY_AD,
+    VALID,
     INVALID,
     OPEN,
     OPEN_INVALID,

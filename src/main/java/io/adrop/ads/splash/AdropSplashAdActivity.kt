@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.net.toUri
-import androidx.core.splashscreen.SplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.core.view.children
 import io.adrop.ads.Adrop
 import io.adrop.ads.AdropInternal
@@ -37,7 +37,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
     private var nextActivityName: String? = null
     private var timeoutTimer: Timer? = null
     private var impressionTimer: Timer? = null
-    private var impressionSent = false
+    internal var impressionSent = false
     private var splashAdImpl: AdropSplashAdImpl? = null
 
     private lateinit var imageView: ImageView
@@ -45,13 +45,13 @@ class AdropSplashAdActivity : AppCompatActivity() {
     private var callback: ((AdropMetricCode, AdropErrorCode?, Boolean?) -> Unit)? = null
     private var creativeHash: String = ""
     private var impressionUrl: String = ""
-    private var adUnitId: String = ""
+    internal var adUnitId: String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The SplashScreen compat is installed only on API 31+. Its exit listener removes the
         // system splash view at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            SplashScreen.installSplashScreen(this).setOnExitAnimationListener { splashScreenView ->
+            installSplashScreen().setOnExitAnimationListener { splashScreenView ->
                 splashScreenView.remove()
             }
         }
@@ -99,11 +99,11 @@ class AdropSplashAdActivity : AppCompatActivity() {
             return
         }
         // SDK 초기화
-        if (AdropInternal.instance.isInitialized) {
-            // prepare runs only when the SDK is already initialized. If it throws, the SDK is
-            // initialized again.
+        if (runCatching { AdropInternal.getInstance().initialize() }.isSuccess) {
+            // The check runs again only when the SDK is already initialized. If it throws, the SDK
+            // is initialized again.
             try {
-                AdropInternal.instance.prepare()
+                AdropInternal.getInstance().initialize()
             } catch (e: Exception) {
                 Adrop.initialize(application, true)
             }
@@ -136,7 +136,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
             val closeTimeMs = result?.closeTime ?: DEFAULT_DISPLAY_DURATION_MS.toInt()
 
             // onCreativeReady touches views, so it is posted to the UI thread executor.
-            AdropInternal.instance.uiThreadExecutor().execute {
+            AdropInternal.getInstance().executor.execute {
                 onCreativeReady(creativeValue, closeTimeMs)
             }
         }
@@ -364,7 +364,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
     }
 
     private fun sendMetric(metricCode: AdropMetricCode, errorCode: AdropErrorCode?, impressed: Boolean?) {
-        val executor = AdropInternal.instance.uiThreadExecutor()
+        val executor = AdropInternal.getInstance().executor
         // Callbacks are always delivered through the UI thread executor. If no callback is set,
         // the metric is dropped.
         executor.execute {

@@ -5,6 +5,7 @@ import android.os.Environment
 import io.adrop.ads.AdropInternal
 import io.adrop.ads.helper.ImageLoader
 import java.io.File
+import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -57,7 +58,7 @@ internal class AdropSplashAdCache(private val context: Context, private val unit
 
         // The write runs on the task scheduler, so a get() right after save() may still return the
         // old list.
-        AdropInternal.shared().getTaskScheduler().launch {
+        AdropInternal.getInstance().scope.launch {
             context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
                     .putString(KEY_ADS + unitId, json.toString())
                     .putLong(KEY_UPDATED_AT + unitId, System.currentTimeMillis())
@@ -66,7 +67,7 @@ internal class AdropSplashAdCache(private val context: Context, private val unit
     }
 
     fun clear() {
-        AdropInternal.shared().getTaskScheduler().launch {
+        AdropInternal.getInstance().scope.launch {
             context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
                     .remove(KEY_ADS + unitId)
                     .remove(KEY_UPDATED_AT + unitId)

@@ -5,10 +5,12 @@ import android.os.Environment
 import io.adrop.ads.Adrop
 import io.adrop.ads.AdropInternal
 import io.adrop.ads.helper.ImageLoader
+import io.adrop.ads.model.AdropMetricCode
 import java.io.File
 import java.util.Timer
 import java.util.TimerTask
 import java.util.zip.CRC32
+import kotlinx.coroutines.launch
 
 internal class AdropSplashAdImpl(private val context: Context, private val unitId: String, private val requestTimeoutMillis: Long) {
     private val cache: AdropSplashAdCache = AdropSplashAdCache(context, unitId)
@@ -38,7 +40,7 @@ internal class AdropSplashAdImpl(private val context: Context, private val unitI
 
     fun loadAd(callback: (SplashAd?) -> Unit) {
         // Without SDK init or a unit id, nothing is requested and the caller gets null.
-        if (!AdropInternal.shared().getIsInitialized() || clearIfUnitIdEmpty()) {
+        if (runCatching { AdropInternal.getInstance().initialize() }.isFailure || clearIfUnitIdEmpty()) {
             callback(null)
             return
         }
@@ -57,7 +59,7 @@ internal class AdropSplashAdImpl(private val context: Context, private val unitI
         } else {
             // The network wait happens only on the first load of this instance.
             if (isFirstLoad) {
-                AdropInternal.shared().getTaskScheduler().launch { AdropInternal.shared().getApi().tryAd(unitId) }
+                AdropInternal.getInstance().scope.launch { AdropInternal.getInstance().api().reportMetric(AdropMetricCode.TRY_AD, unitId, null) }
                 if (clearCacheIfDisabled()) {
                     callback(null);
                 } else {
@@ -81,9 +83,9 @@ internal class AdropSplashAdImpl(private val context: Context, private val unitI
                         }
                     }, requestTimeoutMillis);
 
-                    val adrop = AdropInternal.shared()
-                    adrop.getTaskScheduler().launch {
-                        val response = adrop.getApi().requestAds(unitId)
+                    val adrop = AdropInternal.getInstance()
+                    adrop.scope.launch {
+                        val response = adrop.api().requestAds(unitId)
                         if (isCancelled) return@launch
 
                         val data = response.apolloResponse?.data
@@ -106,7 +108,7 @@ internal class AdropSplashAdImpl(private val context: Context, private val unitI
 
                         // The callback waits for the creative to finish loading, so the ad is
                         // shown with its image ready.
-                        ImageLoader.load(adrop.getApplication(), validAd?.creative ?: "") {
+                        ImageLoader.load(adrop.application, validAd?.creative ?: "") {
                             if (!isCancelled) {
                                 requestTimeoutTimer?.cancel()
                                 requestTimeoutTimer = null
@@ -114,7 +116,7 @@ internal class AdropSplashAdImpl(private val context: Context, private val unitI
                             }
                         }
                     }
-                    adrop.getClientSettings().refresh()
+                    adrop.config.refreshConfig()
                 }
             }
         }
@@ -128,16 +130,16 @@ internal class AdropSplashAdImpl(private val context: Context, private val unitI
 
         // After the timed request above, tryAd and requestAds run a second time, and this result
         // only refills the cache.
-        AdropInternal.shared().getTaskScheduler().launch { AdropInternal.shared().getApi().tryAd(unitId) }
+        AdropInternal.getInstance().scope.launch { AdropInternal.getInstance().api().reportMetric(AdropMetricCode.TRY_AD, unitId, null) }
         if (clearCacheIfDisabled()) {
             return
         }
 
-        val adrop = AdropInternal.shared()
-        adrop.getTaskScheduler().launch {
-            val response = adrop.getApi().requestAds(unitId)
+        val adrop = AdropInternal.getInstance()
+        adrop.scope.launch {
+            val response = adrop.api().requestAds(unitId)
             // On an error the existing cache and its timestamp stay untouched.
-            if (response.error != null) return@launch
+            if (response.errorCode != null) return@launch
 
             val data = response.apolloResponse?.data
             val ads = data?.requestAds?.map {
@@ -157,7 +159,7 @@ internal class AdropSplashAdImpl(private val context: Context, private val unitI
             // Replaces the stored list wholesale and restarts the one-week window.
             cache.save(ads)
         }
-        adrop.getClientSettings().refresh()
+        adrop.config.refreshConfig()
     }
 
     fun clearIfUnitIdEmpty(): Boolean {
@@ -171,7 +173,7 @@ internal class AdropSplashAdImpl(private val context: Context, private val unitI
 
     fun clearCacheIfDisabled(): Boolean {
         // Only production, non-test units whose client settings turn caching off get cleared.
-        val cacheEnabled = !Adrop.isProduction() || AdropInternal.shared().getClientSettings().isCachingEnabled || unitId.contains("PUBLIC_TEST_UNIT_ID")
+        val cacheEnabled = !Adrop.isProduction || AdropInternal.getInstance().config.isCachingEnabled || unitId.contains("PUBLIC_TEST_UNIT_ID")
         val shouldClear = !cacheEnabled
 
         if (shouldClear) {
