@@ -4,9 +4,12 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import org.json.JSONArray
 import org.json.JSONObject
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
 import java.security.MessageDigest
 import java.util.concurrent.CopyOnWriteArrayList
+import javax.imageio.ImageIO
 
 /**
  * Stand-in for the ad service the vendored ad SDK (io.adrop) talks to: an HTTP server on 127.0.0.1
@@ -97,12 +100,12 @@ class AdServer private constructor(private val server: HttpServer) {
             ads.put(JSONObject()
                 .put("id", ad.txId)
                 .put("format", ad.format)
-                .put("creative", ad.html)
+                .put("creative", if (ad.format == SPLASH) "$base/media/${ad.asset}" else ad.html)
                 .put("callToAction", "")
                 .put("destinationURL", ad.destination)
                 .put("creativeSize", JSONObject().put("w", 360).put("h", if (ad.bottom) 240 else 360))
-                .put("campaignStartTime", JSONObject.NULL)
-                .put("campaignEndTime", JSONObject.NULL)
+                .put("campaignStartTime", ad.campaignTime?.first ?: JSONObject.NULL)
+                .put("campaignEndTime", ad.campaignTime?.last ?: JSONObject.NULL)
                 .put("splashCloseTime", JSONObject.NULL)
                 .put("popupOptions", JSONObject()
                     .put("type", if (ad.bottom) 0 else 1)
@@ -121,6 +124,7 @@ class AdServer private constructor(private val server: HttpServer) {
         val unit: String, val n: Int, val title: String, val colour: String, val destination: String,
         val bottom: Boolean, val closePosition: Int, val hideThisAd: Boolean, val campaign: String, val browserTarget: Int,
         val format: Int = if (bottom) 5 else 6, val asset: String? = null, val script: String = "",
+        val campaignTime: LongRange? = null,
     ) {
         val txId get() = "$unit:tx${n}_creative$n"
 
@@ -139,16 +143,32 @@ class AdServer private constructor(private val server: HttpServer) {
         /** The main screen's centred unit (MainActivity.POPUP_AD_UNIT_ID), one ad opened in-app. */
         const val UNIT_MAIN = "caregiver_main_popup"
 
+        /** The splash screen's unit (adrop_splash_ad_unit_id): one image ad, its campaign running from 2026 to 2100. */
+        const val UNIT_SPLASH = "caregiver_splash"
+
+        /** The format number of a splash ad: its creative is the URL of its image under /media/. */
+        private const val SPLASH = 4
+
         private val INVENTORY = listOf(
             Ad(UNIT_BOTTOM, 1, "케어기버 소식", "#BC8877", "https://example.org/news", true, 0, false, "campaign1", 0),
             Ad(UNIT_CENTER, 2, "이번 주 혜택", "#5B6C8F", "https://example.org/benefit", false, 3, true, "campaign2", 1),
             Ad(UNIT_CENTER, 3, "새 기능 안내", "#3E7D5A", "https://example.org/feature", false, 3, true, "campaign3", 1),
             Ad(UNIT_MAIN, 4, "케어기버 시작하기", "#6A4C93", "https://example.org/start", false, 3, false, "campaign4", 1),
+            Ad(UNIT_SPLASH, 7, "케어기버 스플래시", "#3E7D5A", "https://example.org/splash", false, 0, false, "campaign7", 0,
+                format = SPLASH, asset = "splash.png", campaignTime = 1_767_225_600_000L..4_102_444_800_000L),
         )
 
         /** Media served under /media/, by file name: content type and bytes. */
         private val MEDIA = mapOf<String, () -> Pair<String, ByteArray>>(
+            "splash.png" to { "image/png" to png(320, 240, 0x3E7D5A) },
         )
+
+        /** A PNG of one solid colour. */
+        private fun png(width: Int, height: Int, rgb: Int): ByteArray {
+            val image = BufferedImage(width, height, BufferedImage.TYPE_INT_RGB)
+            image.setRGB(0, 0, width, height, IntArray(width * height) { rgb }, 0, width)
+            return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
+        }
 
         private fun sha256Hex(text: String): String =
             MessageDigest.getInstance("SHA-256").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
