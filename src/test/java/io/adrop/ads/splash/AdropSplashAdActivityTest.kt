@@ -7,11 +7,13 @@ import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.widget.ImageView
 import io.adrop.ads.AdServerRule
+import io.adrop.ads.AdropInternal
 import io.adrop.ads.R
 import java.net.InetAddress
 import java.net.ServerSocket
 import kr.belravik.caregiver.server.AdServer
 import kr.belravik.caregiver.ui.MainActivity
+import kotlinx.coroutines.job
 import kr.belravik.caregiver.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -52,11 +54,17 @@ class AdropSplashAdActivityTest {
 
     private fun eventsOf(action: String) = rule.server.events.filter { it.startsWith("$action ${AdServer.UNIT_SPLASH}") }
 
-    /** Points the SDK at a port that takes connections and never answers. */
-    private fun silentServer(block: () -> Unit) = ServerSocket(0, 50, InetAddress.getLoopbackAddress()).use {
-        System.setProperty("adrop.endpoint", "http://127.0.0.1:${it.localPort}/graphql")
-        block()
+    /** Runs the block with the SDK pointed at a port that takes connections and never answers. */
+    private fun silentServer(block: () -> Unit) {
+        ServerSocket(0, 50, InetAddress.getLoopbackAddress()).use {
+            System.setProperty("adrop.endpoint", "http://127.0.0.1:${it.localPort}/graphql")
+            block()
+        }
+        sdkCallsEnded()
     }
+
+    /** The SDK's calls still waiting fail once their port is closed; none is left for a later test. */
+    private fun sdkCallsEnded() = waitUntil { AdropInternal.getInstance().scope.coroutineContext.job.children.none() }
 
     @Test
     fun launchShowsTheUnitsImageReportsTheImpressionGoesOnAndCachesTheAdForTheNextLaunch() {
@@ -93,6 +101,7 @@ class AdropSplashAdActivityTest {
         val noFill = launch()
         nextActivity(noFill)
         assertNull(shownImage(noFill))
+        sdkCallsEnded()
 
         // Timeout: the request is never answered; the screen gives up after the request timeout.
         silentServer {
