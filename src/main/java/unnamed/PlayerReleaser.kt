@@ -10,10 +10,12 @@ object PlayerReleaser {
 
     // Releases the player on the SDK's executor rather than the calling thread
     fun scheduleRelease(txId: String) {
-        AdropInternal.h.a().e().execute {
+        AdropInternal.getInstance().executor.execute {
             releasePlayer(txId)
         }
     }
+
+    fun getPlayerViews(txId: String): PlayerView? = playerViews[txId]
 
     fun releasePlayer(txId: String) {
         // The entry is removed before release, so a repeated call for the same txId finds nothing

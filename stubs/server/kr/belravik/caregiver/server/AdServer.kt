@@ -139,15 +139,29 @@ class AdServer private constructor(private val server: HttpServer) {
         /** The main screen's centred unit (MainActivity.POPUP_AD_UNIT_ID), one ad opened in-app. */
         const val UNIT_MAIN = "caregiver_main_popup"
 
+        /** A rewarded unit: a page that asks for the reward when its video has run out, and an HLS video. */
+        const val UNIT_REWARDED = "caregiver_rewarded"
+
         private val INVENTORY = listOf(
             Ad(UNIT_BOTTOM, 1, "케어기버 소식", "#BC8877", "https://example.org/news", true, 0, false, "campaign1", 0),
             Ad(UNIT_CENTER, 2, "이번 주 혜택", "#5B6C8F", "https://example.org/benefit", false, 3, true, "campaign2", 1),
             Ad(UNIT_CENTER, 3, "새 기능 안내", "#3E7D5A", "https://example.org/feature", false, 3, true, "campaign3", 1),
             Ad(UNIT_MAIN, 4, "케어기버 시작하기", "#6A4C93", "https://example.org/start", false, 3, false, "campaign4", 1),
+            Ad(UNIT_REWARDED, 5, "끝까지 보면 포인트 100", "#00000000", "https://example.org/reward", false, 0, false, "campaign5", 0,
+                format = 3, asset = "rewarded.m3u8", script = "<p id='left'></p>" +
+                    "<button onclick='AdropRewardedAd.requestMute(true)'>음소거</button>" +
+                    "<button onclick='AdropRewardedAd.requestClick(\"https://example.org/reward\")'>자세히</button>" +
+                    "<button onclick='AdropRewardedAd.requestClose()'>닫기</button>" +
+                    "<script>function updateRemainTime(s) { document.getElementById('left').textContent = s;" +
+                    " if (s == 0) AdropRewardedAd.requestReward(1, 100) }</script>"),
         )
 
         /** Media served under /media/, by file name: content type and bytes. */
         private val MEDIA = mapOf<String, () -> Pair<String, ByteArray>>(
+            // The rewarded video: a 2-second HLS stream whose one segment is timed text (WebVTT).
+            "rewarded.m3u8" to { "application/vnd.apple.mpegurl" to ("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n" +
+                "#EXT-X-PLAYLIST-TYPE:VOD\n#EXTINF:2.0,\nrewarded.vtt\n#EXT-X-ENDLIST\n").toByteArray() },
+            "rewarded.vtt" to { "text/vtt" to "WEBVTT\n\n00:00.000 --> 00:02.000\n끝까지 보면 포인트 100\n".toByteArray() },
         )
 
         private fun sha256Hex(text: String): String =

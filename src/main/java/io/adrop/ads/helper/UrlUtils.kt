@@ -33,4 +33,7 @@ internal object UrlUtils {
             SimpleLogger(UrlUtils::class.java).e("Failed to open $url: ${e.message}")
         }
     }
+
+    /** Percent-decodes the text; malformed escapes are left as they are. */
+    fun decode(value: String): String = Uri.decode(value)
 }

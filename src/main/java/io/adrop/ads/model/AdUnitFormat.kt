@@ -11,4 +11,6 @@ enum class AdUnitFormat {
     SPLASH,
     POPUP_BOTTOM,
     POPUP_CENTER,
+    /** Stands for a format the server did not send (the rewarded load callback compares it). */
+    NULL,
 }

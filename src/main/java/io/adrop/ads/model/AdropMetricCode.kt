@@ -15,4 +15,5 @@ enum class AdropMetricCode {
     POPUP_TODAY_OFF,
     POPUP_DIM,
     POPUP_CLOSE,
+    VALID,
 }

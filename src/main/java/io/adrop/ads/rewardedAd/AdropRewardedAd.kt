@@ -40,17 +40,17 @@ class AdropRewardedAd internal constructor(
 
     fun getCreativeId(): String {
         // Empty when no impl has been created yet.
-        return impl?.let { StringUtils.extractSuffix(it.adUnit?.id) } ?: ""
+        return impl?.let { StringUtils.extractSuffix(it.adUnit?.unitId) } ?: ""
     }
 
     val unitId: String
-        get() = adUnit.id
+        get() = adUnit.unitId
 
     /**
      * Never creates the impl: stays false until an impl exists and holds a non-empty ad unit id.
      */
     fun isLoaded(): Boolean {
-        return (!impl?.adUnit?.id.isNullOrEmpty())
+        return (!impl?.adUnit?.unitId.isNullOrEmpty())
     }
 
     fun load() {

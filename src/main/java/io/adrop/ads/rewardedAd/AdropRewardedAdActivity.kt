@@ -56,7 +56,7 @@ internal class AdropRewardedAdActivity : AppCompatActivity() {
 
         finish()
 
-        AdropWebViewManager.removeWebView(transactionId)
+        AdropWebViewManager.destroy(transactionId)
         PlayerReleaser.scheduleRelease(transactionId)
     }
 
@@ -349,7 +349,7 @@ internal class AdropRewardedAdActivity : AppCompatActivity() {
 
     /** 음소거/음소거 해제 */
     private fun setMuted(isMute: Boolean) {
-        AdropInternal.getInstance().executorService.execute {
+        AdropInternal.getInstance().executor.execute {
             val playerView = PlayerReleaser.getPlayerViews(transactionId)
 
             if (playerView != null) {
