@@ -139,7 +139,7 @@ class AdServer private constructor(private val server: HttpServer) {
         /** The main screen's centred unit (MainActivity.POPUP_AD_UNIT_ID), one ad opened in-app. */
         const val UNIT_MAIN = "caregiver_main_popup"
 
-        /** A rewarded unit: a page that asks for the reward when its video has run out, and an HLS video. */
+        /** A rewarded unit: an HLS video and a page that asks for the reward in the video's last second. */
         const val UNIT_REWARDED = "caregiver_rewarded"
 
         private val INVENTORY = listOf(
@@ -152,8 +152,8 @@ class AdServer private constructor(private val server: HttpServer) {
                     "<button onclick='AdropRewardedAd.requestMute(true)'>음소거</button>" +
                     "<button onclick='AdropRewardedAd.requestClick(\"https://example.org/reward\")'>자세히</button>" +
                     "<button onclick='AdropRewardedAd.requestClose()'>닫기</button>" +
-                    "<script>function updateRemainTime(s) { document.getElementById('left').textContent = s;" +
-                    " if (s == 0) AdropRewardedAd.requestReward(1, 100) }</script>"),
+                    "<script>var asked = false; function updateRemainTime(s) { document.getElementById('left').textContent = s;" +
+                    " if (s <= 1 && !asked) { asked = true; AdropRewardedAd.requestReward(1, 100) } }</script>"),
         )
 
         /** Media served under /media/, by file name: content type and bytes. */

@@ -33,7 +33,6 @@ internal class AdropRewardedAdImpl(
     internal var isRequesting = false
     internal var currentRequestAd: RequestAdQuery.RequestAd? = null
     private var isShown = false
-    private var isImpressed = false
     private var rewardHandler: ((Int, Int) -> Unit)? = null
 
     /** The unit of the held ad; null while no ad is held. */
@@ -147,9 +146,6 @@ internal class AdropRewardedAdImpl(
             }
             3002 -> sendMetric(AdropMetricCode.CLOSE, null)
             3003 -> {
-                // One impression for the held ad.
-                if (isImpressed) return
-                isImpressed = true
                 adrop.scope.launch { adrop.api().trackImpression(unitId, txId) }
                 sendMetric(AdropMetricCode.AD_IMPR, null)
             }

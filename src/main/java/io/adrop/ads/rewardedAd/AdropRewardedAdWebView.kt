@@ -12,7 +12,7 @@ import android.webkit.WebView
  * requestMute(isMute); each request goes to the listener the screen has set. The calls arrive on
  * the WebView's bridge thread.
  */
-@SuppressLint("SetJavaScriptEnabled", "JavascriptInterface")
+@SuppressLint("SetJavaScriptEnabled")
 internal class AdropRewardedAdWebView(context: Context) : WebView(context) {
     private var onClickRequested: ((String?) -> Unit)? = null
     private var onCloseRequested: (() -> Unit)? = null

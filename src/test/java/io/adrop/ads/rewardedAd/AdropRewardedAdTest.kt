@@ -23,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import unnamed.PlayerReleaser
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -50,10 +51,14 @@ class AdropRewardedAdTest {
     }
 
     private val ads = mutableListOf<AdropRewardedAd>()
+    private val screens = mutableListOf<ActivityController<AdropRewardedAdActivity>>()
 
-    /** Releases the players and web views the ads hold, which outlive a test otherwise. */
+    /** Stops the screens' timers and releases the ads' players and web views, which outlive a test otherwise. */
     @After
-    fun destroyAds() = ads.forEach { it.destroy() }
+    fun release() {
+        screens.forEach { it.pause() }
+        ads.forEach { it.destroy() }
+    }
 
     private fun newAd(unit: String) = AdropRewardedAd(host, unit).apply { rewardedAdListener = recorder; ads += this }
 
@@ -77,7 +82,7 @@ class AdropRewardedAdTest {
     private fun show(ad: AdropRewardedAd): AdropRewardedAdActivity {
         ad.show(host) { type, amount -> rewards += type to amount }
         val intent = shadowOf(host).nextStartedActivity
-        val screen = Robolectric.buildActivity(AdropRewardedAdActivity::class.java, intent).setup().get()
+        val screen = Robolectric.buildActivity(AdropRewardedAdActivity::class.java, intent).setup().also { screens += it }.get()
         waitUntil { "presented" in recorder.calls }
         return screen
     }
@@ -144,7 +149,8 @@ class AdropRewardedAdTest {
 
     @Test
     fun closeClickAndMuteReachTheListenerAndThePlayer() {
-        val screen = show(load())
+        val ad = load()
+        val screen = show(ad)
         val player = PlayerReleaser.getPlayerViews(txId)!!.player!!
         bridge().requestMute(true)
         idle()
@@ -169,6 +175,8 @@ class AdropRewardedAdTest {
         assertNull(PlayerReleaser.getPlayerViews(txId))
         waitUntil { rule.server.events.contains("AD_CLICK ${AdServer.UNIT_REWARDED}@$txId") }
         assertTrue(rewards.isEmpty())
+        ad.show(host) { _, _ -> }
+        waitUntil { "notShown ERROR_CODE_AD_SHOWN" in recorder.calls }
     }
 
     @Test
