@@ -82,6 +82,7 @@ class AdropRewardedAdTest {
     private fun show(ad: AdropRewardedAd): AdropRewardedAdActivity {
         ad.show(host) { type, amount -> rewards += type to amount }
         val intent = shadowOf(host).nextStartedActivity
+        assertEquals(AdropRewardedAdActivity::class.java.name, intent.component!!.className)
         val screen = Robolectric.buildActivity(AdropRewardedAdActivity::class.java, intent).setup().also { screens += it }.get()
         waitUntil { "presented" in recorder.calls }
         return screen
