@@ -152,6 +152,9 @@ class AdServer private constructor(private val server: HttpServer) {
         /** The format number of a splash ad: its creative is the URL of its image under /media/. */
         private const val SPLASH = 4
 
+        /** A rewarded unit: an HLS video and a page that asks for the reward in the video's last second. */
+        const val UNIT_REWARDED = "caregiver_rewarded"
+
         private val INVENTORY = listOf(
             Ad(UNIT_BOTTOM, 1, "케어기버 소식", "#BC8877", "https://example.org/news", true, 0, false, "campaign1", 0),
             Ad(UNIT_CENTER, 2, "이번 주 혜택", "#5B6C8F", "https://example.org/benefit", false, 3, true, "campaign2", 1),
@@ -162,11 +165,22 @@ class AdServer private constructor(private val server: HttpServer) {
                     "<button onclick='Android.close()'>닫기</button>"),
             Ad(UNIT_SPLASH, 7, "케어기버 스플래시", "#3E7D5A", "https://example.org/splash", false, 0, false, "campaign7", 0,
                 format = SPLASH, asset = "splash.png", campaignTime = 1_767_225_600_000L..4_102_444_800_000L),
+            Ad(UNIT_REWARDED, 6, "끝까지 보면 포인트 100", "#00000000", "https://example.org/reward", false, 0, false, "campaign6", 0,
+                format = 3, asset = "rewarded.m3u8", script = "<p id='left'></p>" +
+                    "<button onclick='AdropRewardedAd.requestMute(true)'>음소거</button>" +
+                    "<button onclick='AdropRewardedAd.requestClick(\"https://example.org/reward\")'>자세히</button>" +
+                    "<button onclick='AdropRewardedAd.requestClose()'>닫기</button>" +
+                    "<script>var asked = false; function updateRemainTime(s) { document.getElementById('left').textContent = s;" +
+                    " if (s <= 1 && !asked) { asked = true; AdropRewardedAd.requestReward(1, 100) } }</script>"),
         )
 
         /** Media served under /media/, by file name: content type and bytes. */
         private val MEDIA = mapOf<String, () -> Pair<String, ByteArray>>(
             "splash.png" to { "image/png" to png(320, 240, 0x3E7D5A) },
+            // The rewarded video: a 2-second HLS stream whose one segment is timed text (WebVTT).
+            "rewarded.m3u8" to { "application/vnd.apple.mpegurl" to ("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n" +
+                "#EXT-X-PLAYLIST-TYPE:VOD\n#EXTINF:2.0,\nrewarded.vtt\n#EXT-X-ENDLIST\n").toByteArray() },
+            "rewarded.vtt" to { "text/vtt" to "WEBVTT\n\n00:00.000 --> 00:02.000\n끝까지 보면 포인트 100\n".toByteArray() },
         )
 
         /** A PNG of one solid colour. */
