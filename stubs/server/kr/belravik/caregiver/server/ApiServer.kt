@@ -36,8 +36,8 @@ class ApiServer {
     /** The app's registered key hash and signature (without line breaks), answered by v2/caregiver/init. */
     @Volatile var keyHash = ""
     @Volatile var signature = ""
-    /** Answered by the version check; the default is this build's version, so no update is offered. */
-    @Volatile var lastVersion = "1.13.36"
+    /** Answered by the version check (null: left out); the default is this build's version, so no update is offered. */
+    @Volatile var lastVersion: String? = "1.13.36"
     @Volatile var updateFlag = false
 
     val users = CopyOnWriteArrayList<User>()

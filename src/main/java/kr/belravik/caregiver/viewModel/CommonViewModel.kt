@@ -135,14 +135,10 @@ class CommonViewModel(private val context: Context, private val repository: Comm
                             val dataObj = JSONObject(Gson().toJson(vo.data))
                             val version = dataObj.getString("last_version")
                             val flag = dataObj.getBoolean("flag")
-                            // Dots are removed and the rest parsed as one integer, so "2.1.0"
-                            // becomes 210. An empty value becomes 0, and non-numeric text throws
-                            // into the catch.
-                            val lastVersion = if (version.isEmpty().not()) { Integer.parseInt(version.replace(".", "")) } else { 0 }
-                            val currentVersion = if (Utils.getAppVersion(context) != null) { Integer.parseInt(Utils.getAppVersion(context).replace(".", "")) } else { 0 }
-                            // Only a strictly newer server version triggers updateCallback, which
-                            // receives the server's flag unchanged.
-                            if (lastVersion > currentVersion) { updateCallback(flag) } else { initCallback() }
+                            // Major, minor and patch are compared in turn; a version without three
+                            // numeric parts never counts as newer. Only a strictly newer server
+                            // version triggers updateCallback, which receives the server's flag unchanged.
+                            if (Utils.checkUpdateVersion(Utils.getAppVersion(context), version)) { updateCallback(flag) } else { initCallback() }
                         } else {
                             initCallback()
                         }

@@ -30,7 +30,7 @@ class BaseActivityTest {
         val api = LocalServers.api
         val activity = Robolectric.buildActivity(CertificationActivity::class.java).setup().get()
         val lastVersion = api.lastVersion
-        api.lastVersion = "1.x" // unreadable: the version check posts an error
+        api.lastVersion = null // missing: the version check posts an error
         try {
             activity.commonViewModel.getVersionApi(activity.pref!!, null, "dev-4711", {}, {})
             waitUntil { api.deviceLogs.any { it.second.contains("Error Message : getVersionApi : ") } }

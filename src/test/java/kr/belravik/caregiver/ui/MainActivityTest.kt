@@ -125,7 +125,7 @@ class MainActivityTest {
     @Test
     fun newerVersionPromptsUpdateForcedOnlyToStoreOptionalMayGoOn() {
         val lastVersion = api.lastVersion
-        api.lastVersion = "1.13.40"
+        api.lastVersion = "2.0.0" // against 1.13.36: part by part, not as the digits 200
         api.updateFlag = true
         try {
             val forced = start().get()
@@ -137,6 +137,7 @@ class MainActivityTest {
             assertNull(forced.web.lastLoadedUrl)
 
             api.updateFlag = false
+            api.lastVersion = "1.14.0"
             val optional = start().get()
             waitUntil { ShadowDialog.getShownDialogs().size == 2 }
             latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick().also { idle(0) }
