@@ -31,9 +31,9 @@ class LocationTrackerDialog(private val vo: AccompanyVO) : BottomSheetDialogFrag
         super.onViewCreated(view, savedInstanceState)
 
         val simpleDateFormat = SimpleDateFormat("yyyy년 MM월 dd일 HH:mm:ss", Locale.KOREA)
-        // vo.reg must hold epoch milliseconds as digits; anything else throws
-        // NumberFormatException.
-        val dateString = simpleDateFormat.format(java.lang.Long.parseLong(vo.reg)).toString()
+        // vo.reg holds epoch seconds as digits, as AccompanySocketService writes it; anything else
+        // throws NumberFormatException.
+        val dateString = simpleDateFormat.format(java.lang.Long.parseLong(vo.reg) * 1000).toString()
 
         view.findViewById<TextView>(R.id.dialog_location_time).text = dateString
         view.findViewById<TextView>(R.id.dialog_location_battery).text =

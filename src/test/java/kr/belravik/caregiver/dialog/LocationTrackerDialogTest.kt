@@ -17,7 +17,7 @@ class LocationTrackerDialogTest {
     @Test fun sheetReadsOutTimeBatteryGpsAndSignal() {
         val activity = Robolectric.buildActivity(CertificationSuccessActivity::class.java).setup().get()
         val reg = Calendar.getInstance().apply { set(2024, Calendar.JUNE, 3, 15, 4, 5) }.timeInMillis
-        val dialog = LocationTrackerDialog(AccompanyVO(id = 9, gps = true, ble = false, soc = 87, lat = 37.5f, lon = 127f, reg = "$reg"))
+        val dialog = LocationTrackerDialog(AccompanyVO(id = 9, gps = true, ble = false, soc = 87, lat = 37.5f, lon = 127f, reg = "${reg / 1000}"))
         dialog.show(activity.supportFragmentManager, "location")
         ShadowLooper.idleMainLooper()
 
