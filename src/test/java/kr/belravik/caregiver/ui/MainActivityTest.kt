@@ -17,7 +17,6 @@ import androidx.appcompat.app.AlertDialog
 import com.facebook.FacebookActivity
 import com.facebook.internal.CallbackManagerImpl
 import com.facebook.internal.FacebookInitProvider
-import com.google.firebase.messaging.RemoteMessage
 import com.sun.net.httpserver.HttpServer
 import io.adrop.ads.AdropInternal
 import io.adrop.ads.popupAd.AdropPopupAdActivity
@@ -34,6 +33,8 @@ import kr.belravik.caregiver.lib.firebase.MyFirebaseMessagingService
 import kr.belravik.caregiver.server.AdServer
 import kr.belravik.caregiver.server.ApiServer
 import kr.belravik.caregiver.server.ShadowEngineWebView
+import kr.belravik.caregiver.server.ShadowFcmRegistration
+import kr.belravik.caregiver.server.ShadowFusedLocation
 import kr.belravik.caregiver.service.AccompanySocketService
 import kr.belravik.caregiver.utils.E777SharedPreferences
 import kr.belravik.caregiver.utils.socket.AccompanySocketManager
@@ -61,7 +62,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowEngineWebView::class])
+@Config(shadows = [ShadowEngineWebView::class, ShadowFusedLocation::class, ShadowFcmRegistration::class])
 class MainActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private val api = LocalServers.api
@@ -206,8 +207,13 @@ class MainActivityTest {
     @Test
     fun fcmAndAccompanyTapsReachTheMainScreen() {
         fun fcmTap(url: String): Intent {
-            val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
-            service.onMessageReceived(RemoteMessage.Builder("caregiver@fcm").addData("url", url).build())
+            // A high-priority push from Play services reaches the manifest's receiver, which starts the messaging service.
+            app.sendBroadcast(Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.packageName).putExtra("url", url)
+                .addFlags(Intent.FLAG_RECEIVER_FOREGROUND))
+            waitUntil {
+                shadowOf(app).nextStartedService?.let { Robolectric.buildService(MyFirebaseMessagingService::class.java, it).create().startCommand(0, 1) }
+                notifications().any { shadowOf(it.contentIntent).savedIntent.getStringExtra("url") == url }
+            }
             return notifications().map { shadowOf(it.contentIntent).savedIntent }.single { it.getStringExtra("url") == url }
         }
         val controller = start(fcmTap("https://m.example/notice/1"))
@@ -252,10 +258,10 @@ class MainActivityTest {
     fun setAuthorizationStoresItFetchesKeyAndRegistersPushToken() {
         val user = ApiServer.User(9501, "auth-test", "kakao").also { api.users += it }
         val a = launch()
-        a.pushToken = "fcm-token-9501" // as FirebaseMessaging's token would arrive
+        waitUntil { a.pushToken != null } // Firebase Messaging's token for this installation
         a.js { setAuthorization(user.authorization, "${user.id}") }
         waitUntil { user.pushToken != null }
-        assertEquals("fcm-token-9501", user.pushToken)
+        assertEquals(a.pushToken, user.pushToken)
         assertEquals(DEVICE_ID, user.deviceUUID)
         assertEquals(user.authorization, a.pref!!.authorization)
         assertEquals(user.rsaPublicKey, a.pref!!.rsaPublicKey)
