@@ -15,9 +15,9 @@ object LocalServers {
     val socket: AccompanySocketServer by lazy { AccompanySocketServer().start() }
 }
 
-/** Runs main-looper tasks and moves its clock on until the condition holds (10 s at most). */
-fun waitUntil(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
+/** Runs main-looper tasks and moves its clock on until the condition holds (10 s unless told). */
+fun waitUntil(seconds: Long = 10, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + seconds * 1000
     while (!condition()) {
         check(System.currentTimeMillis() < end) { "condition not met in time" }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))

@@ -12,6 +12,8 @@ import android.os.Looper
 import android.view.View
 import android.webkit.JavascriptInterface
 import android.webkit.JsResult
+import android.webkit.ValueCallback
+import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
 import androidx.core.app.NotificationCompat
@@ -30,6 +32,7 @@ import kr.belravik.caregiver.Constants
 import kr.belravik.caregiver.R
 import kr.belravik.caregiver.databinding.ActivityMainBinding
 import kr.belravik.caregiver.dialog.DownloadProgressDialog
+import kr.belravik.caregiver.dialog.LocationTrackerDialog
 import kr.belravik.caregiver.utils.LogUtil
 import kr.belravik.caregiver.utils.SNSHelper
 import kr.belravik.caregiver.utils.Utils
@@ -51,6 +54,8 @@ class MainActivity : BaseActivity() {
     val handler = Handler(Looper.getMainLooper())
     var adropPopupAd: AdropPopupAd? = null
     var pushToken: String? = null
+    /** The page's file chooser answer, waiting for the picker's result. */
+    private var filePathCallback: ValueCallback<Array<Uri>>? = null
     val deviceId: String by lazy { Utils.getDeviceId(mCtx) }
     private val callbackManager: CallbackManager by lazy(FacebookCallbackManagerFactory)
 
@@ -74,8 +79,17 @@ class MainActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         callbackManager.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == Constants.REQUEST_GUIDE_PERMISSION && resultCode == Activity.RESULT_OK) {
-            init()
+        when (requestCode) {
+            Constants.REQUEST_GUIDE_PERMISSION -> if (resultCode == Activity.RESULT_OK) init()
+            // WebViewActivity's main and my-page buttons: that path on the main page's own host.
+            Constants.REQUEST_OPEN_WEB -> if (resultCode == Activity.RESULT_OK) {
+                data?.getStringExtra("path")?.let { binding.webView.loadUrl(Uri.parse(mainPageUrl()).buildUpon().path(it).toString()) }
+            }
+            // The picked file goes to the page (as FileChooserParams.parseResult reads it); null on cancel.
+            Constants.REQUEST_PHOTO_PICKER -> {
+                filePathCallback?.onReceiveValue(data?.data?.takeIf { resultCode == Activity.RESULT_OK }?.let { arrayOf(it) })
+                filePathCallback = null
+            }
         }
     }
 
@@ -125,8 +139,10 @@ class MainActivity : BaseActivity() {
         binding.webView.webViewClient = webClient
         binding.webView.webChromeClient = chromeClient
         binding.webView.addJavascriptInterface(WebViewBridge(), JS_BRIDGE_NAME)
-        binding.webView.loadUrl(intent.getStringExtra("url") ?: Constants.setting("web.main", "https://" + Constants.BASE))
+        binding.webView.loadUrl(intent.getStringExtra("url") ?: mainPageUrl())
     }
+
+    private fun mainPageUrl() = Constants.setting("web.main", "https://" + Constants.BASE)
 
     /**
      * A forced update (isReset) offers only the store; otherwise cancel goes on with init.
@@ -233,6 +249,11 @@ class MainActivity : BaseActivity() {
         override fun onJsConfirm(message: String, result: JsResult) {
             Utils.showAlertDialog(mCtx, message, { _, _ -> result.confirm() }, { _, _ -> result.cancel() })
         }
+
+        override fun onShowFileChooser(view: WebView, callback: ValueCallback<Array<Uri>>, params: WebChromeClient.FileChooserParams) {
+            filePathCallback = callback
+            startActivityForResult(params.createIntent(), Constants.REQUEST_PHOTO_PICKER)
+        }
     }
 
     /**
@@ -274,6 +295,51 @@ class MainActivity : BaseActivity() {
         fun branchEvent(eventName: String, alias: String, customData: String) {
             val data = JSONObject(customData)
             Utils.trackBranchEvent(eventName, this@MainActivity, alias, data.keys().asSequence().map(WebViewBridgeBranchEventPairs(data)).toList())
+        }
+
+        /** A page in the app's web view screen; its main and my-page buttons come back in onActivityResult. */
+        @JavascriptInterface
+        fun openWebView(url: String) {
+            runOnUiThread {
+                startActivityForResult(Intent(this@MainActivity, WebViewActivity::class.java).putExtra("webViewUrl", url), Constants.REQUEST_OPEN_WEB)
+            }
+        }
+
+        @JavascriptInterface
+        fun openCertification(type: String) {
+            runOnUiThread { startActivity(Intent(this@MainActivity, CertificationActivity::class.java).putExtra("type", type)) }
+        }
+
+        @JavascriptInterface
+        fun openChatbot() {
+            runOnUiThread { startActivity(Intent(this@MainActivity, ChatbotActivity::class.java)) }
+        }
+
+        @JavascriptInterface
+        fun openPhoneBook() {
+            runOnUiThread { startActivity(Intent(this@MainActivity, PhoneBookActivity::class.java)) }
+        }
+
+        /** The sheet of the latest position the accompany service reported; none yet, nothing shows. */
+        @JavascriptInterface
+        fun showLocationTracker() {
+            runOnUiThread {
+                AccompanySocketManager.latestAccompany?.let { LocationTrackerDialog(it).show(supportFragmentManager, "locationTracker") }
+            }
+        }
+
+        /** Ends the accompany job: stops the location service and releases the socket. */
+        @JavascriptInterface
+        fun stopAccompany() {
+            runOnUiThread {
+                AccompanySocketManager.stopPollingAccompanyInfo(this@MainActivity)
+                AccompanySocketManager.release()
+            }
+        }
+
+        @JavascriptInterface
+        fun callAnalytics(type: String) {
+            this@MainActivity.callAnalytics(type)
         }
     }
 

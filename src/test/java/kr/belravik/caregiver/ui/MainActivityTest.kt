@@ -8,15 +8,21 @@ import android.content.ContentUris
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.location.Location
 import android.location.LocationManager
+import android.net.Uri
+import android.os.Bundle
 import android.provider.MediaStore
 import android.provider.Settings
 import android.view.View
+import android.webkit.WebChromeClient
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.facebook.FacebookActivity
 import com.facebook.internal.CallbackManagerImpl
 import com.facebook.internal.FacebookInitProvider
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.sun.net.httpserver.HttpServer
 import io.adrop.ads.AdropInternal
 import io.adrop.ads.popupAd.AdropPopupAdActivity
@@ -24,6 +30,7 @@ import io.adrop.ads.webview.AdropWebViewManager
 import io.branch.referral.ServerRequest
 import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 import kr.belravik.caregiver.Constants
@@ -42,6 +49,7 @@ import kr.belravik.caregiver.utils.socket.SocketManager
 import kr.belravik.caregiver.utils.webview.ChromeClient
 import kr.belravik.caregiver.utils.webview.WebClient
 import kr.belravik.caregiver.waitUntil
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -56,13 +64,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowEngineWebView::class, ShadowFusedLocation::class, ShadowFcmRegistration::class])
+@Config(shadows = [ShadowEngineWebView::class, ShadowFusedLocation::class, ShadowFcmRegistration::class, MainActivityTest.AnalyticsEvents::class])
 class MainActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private val api = LocalServers.api
@@ -277,9 +287,12 @@ class MainActivityTest {
     }
 
     @Test
-    fun accompanyJoinsRoomReportsStartStateAndSendsLocations() {
+    fun accompanyJoinsRoomSendsDevicePositionsShowsTheLatestAndStops() {
         allowLocation()
         val a = launch()
+        a.js { showLocationTracker() } // no position yet: nothing shows
+        idle(0)
+        assertNull(a.supportFragmentManager.findFragmentByTag("locationTracker"))
         a.js { connectSocketAndJoinRoom(701) }
         waitUntil { a.pageCall.contains("connectSocketAndJoinRoomResult") && 701 in LocalServers.socket.joined }
         assertTrue(a.pageCall.contains("\"deviceGps\":true") && a.pageCall.contains("\"isAlwaysGps\":true"))
@@ -289,12 +302,73 @@ class MainActivityTest {
         try {
             waitUntil { LocalServers.socket.latest[701] != null }
             assertTrue(LocalServers.socket.latest[701]!!.contains("\"type\":\"C\""))
+            a.js { showLocationTracker() }
+            waitUntil { a.supportFragmentManager.findFragmentByTag("locationTracker")?.view != null }
+            val sheet = a.supportFragmentManager.findFragmentByTag("locationTracker")!!.requireView()
+            val soc = JSONObject(LocalServers.socket.latest[701]!!).getInt("soc")
+            assertEquals("$soc %", sheet.findViewById<TextView>(R.id.dialog_location_battery).text.toString())
+            // A position set on the device reaches the server within a polling cycle (one minute).
+            shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 37.5; longitude = 127.25 })
+            waitUntil(75) { LocalServers.socket.latest[701]!!.let { it.contains("\"lat\":37.5") && it.contains("\"lon\":127.25") } }
+            // Another job while connected joins its own room.
+            a.js { connectSocketAndJoinRoom(703) }
+            waitUntil { 703 in LocalServers.socket.joined }
+            a.js { stopAccompany() }
+            idle(0)
+            assertEquals(AccompanySocketService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
+            waitUntil { !appSocketConnected() }
         } finally {
             service.destroy()
         }
-        // Another job while connected joins its own room.
-        a.js { connectSocketAndJoinRoom(703) }
-        waitUntil { 703 in LocalServers.socket.joined }
+    }
+
+    @Test
+    fun bridgeOpensTheAppsScreensAndTheWebViewScreensPathLoadsOnTheMainHost() {
+        val a = launch()
+        a.js { openCertification("front"); openChatbot(); openPhoneBook() }
+        idle(0)
+        val opened = generateSequence { shadowOf(a).nextStartedActivity }.toList()
+        assertEquals(listOf(PhoneBookActivity::class.java, ChatbotActivity::class.java, CertificationActivity::class.java).map { it.name }, // latest first
+            opened.map { it.component!!.className })
+        assertEquals("front", opened[2].getStringExtra("type"))
+        a.js { openWebView("https://m.example/event/3") }
+        idle(0)
+        val started = shadowOf(a).nextStartedActivityForResult
+        assertEquals(Constants.REQUEST_OPEN_WEB, started.requestCode)
+        val page = Robolectric.buildActivity(WebViewActivity::class.java, started.intent).setup().get()
+        assertEquals("https://m.example/event/3", shadowOf(page.findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
+        page.findViewById<View>(R.id.web_view_my_page).performClick()
+        shadowOf(a).receiveResult(started.intent, shadowOf(page).resultCode, shadowOf(page).resultIntent)
+        assertEquals("https://" + Constants.BASE + "/mypage", a.web.lastLoadedUrl)
+    }
+
+    @Test
+    fun pageFileChooserOpensThePickerAndGetsThePickOrNullOnCancel() {
+        val a = launch()
+        val params = object : WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf("image/*")
+            override fun isCaptureEnabled() = false
+            override fun getTitle() = null
+            override fun getFilenameHint() = null
+            override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
+        }
+        val answers = mutableListOf<List<Uri>?>()
+        val photo = Uri.parse("content://media/external/images/media/7")
+        for (picked in listOf(Intent().setData(photo), null)) {
+            a.web.webChromeClient.onShowFileChooser(a.binding.webView, { answers += it?.toList() }, params)
+            val started = shadowOf(a).nextStartedActivityForResult
+            assertEquals(Constants.REQUEST_PHOTO_PICKER to Intent.ACTION_GET_CONTENT, started.requestCode to started.intent.action)
+            shadowOf(a).receiveResult(started.intent, if (picked == null) Activity.RESULT_CANCELED else Activity.RESULT_OK, picked)
+        }
+        assertEquals(listOf(listOf(photo), null), answers)
+    }
+
+    @Test
+    fun callAnalyticsLogsThePagesEventTypeToFirebaseAnalytics() {
+        val a = launch()
+        a.js { callAnalytics("care_report_click") }
+        assertEquals("care_report_click" to "care_report_click", AnalyticsEvents.logged.last())
     }
 
     @Test
@@ -406,5 +480,14 @@ class MainActivityTest {
 
     private companion object {
         const val DEVICE_ID = "a1b2c3d4e5f60718"
+    }
+
+    /** Records the Firebase Analytics SDK's logEvent calls (event name, EventType), whose service can't be reached here. */
+    @Implements(FirebaseAnalytics::class, isInAndroidSdk = false)
+    class AnalyticsEvents {
+        @Implementation
+        fun logEvent(name: String, params: Bundle?) { logged += name to params?.getString("EventType") }
+
+        companion object { val logged = CopyOnWriteArrayList<Pair<String, String?>>() }
     }
 }

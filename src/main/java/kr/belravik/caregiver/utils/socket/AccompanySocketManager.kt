@@ -10,15 +10,23 @@ import android.os.Handler
 import android.os.Looper
 import android.os.ResultReceiver
 import androidx.core.content.ContextCompat
+import com.google.gson.Gson
 import kr.belravik.caregiver.service.AccompanySocketService
 import kr.belravik.caregiver.utils.LogUtil
 import kr.belravik.caregiver.utils.device.LocationHelper
+import kr.belravik.caregiver.vo.AccompanyVO
 import org.json.JSONObject
 
 /**
  * 동행 관련 socket 요청 관리
  */
 object AccompanySocketManager : SocketManager(Type.ACCOMPANY) {
+
+    /**
+     * The latest position the service reported (result 1); null until the first one.
+     */
+    var latestAccompany: AccompanyVO? = null
+        private set
 
     /**
      * 백그라운드에서 돌 service ResultReceiver
@@ -40,6 +48,7 @@ object AccompanySocketManager : SocketManager(Type.ACCOMPANY) {
                 1 -> {
                     resultData?.let { data ->
                         val location = data.getString("user_location") ?: return
+                        latestAccompany = Gson().fromJson(location, AccompanyVO::class.java)
                         execute(SocketEnums.EventReq.A_TRACKER, JSONObject(location))
                     }
                 }
