@@ -20,6 +20,9 @@ class AccompanySocketServer {
     /** Latest AccompanyVO JSON per job id, as the app sent it. */
     val latest = ConcurrentHashMap<Int, String>()
 
+    /** Sockets connected now. */
+    val clients get() = server.allClients.size
+
     private lateinit var server: SocketIOServer
     private var port = 0
 

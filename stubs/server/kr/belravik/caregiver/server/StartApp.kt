@@ -1,6 +1,9 @@
 package kr.belravik.caregiver.server
 
+import android.Manifest
 import android.app.Activity
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -10,7 +13,9 @@ import android.widget.TextView
 import io.adrop.ads.webview.AdropWebViewManager
 import java.time.Duration
 import kotlin.system.exitProcess
+import kr.belravik.caregiver.ui.ChatbotActivity
 import kr.belravik.caregiver.ui.GuidePermissionActivity
+import kr.belravik.caregiver.service.AccompanySocketService
 import kr.belravik.caregiver.ui.MainActivity
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -37,11 +42,13 @@ fun main() {
 /**
  * Starts the replacement servers on 127.0.0.1 (they set the settings), launches MainActivity from
  * the launcher intent and prints each screen and what the servers received. What the host lacks
- * is played as the user and the web engine would: granting the permission guide, and the page
- * loads of the main page and of the popup ad's creative.
+ * is played as the user, the page and the web engine would: granting the permission guide, the page
+ * loads of the main page and of the popup ad's creative, the page's bridge calls (sign-in, then
+ * its authorization, a screen, an accompany job and its end), the device's location settings and
+ * position, and Android starting the accompany service.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowEngineWebView::class])
+@Config(shadows = [ShadowEngineWebView::class, ShadowFusedLocation::class, ShadowFcmRegistration::class])
 class StartAppRun {
     @Test
     fun run() {
@@ -87,6 +94,42 @@ class StartAppRun {
             show("popup ad over the main screen", popup)
         }
 
+        println("\n(the page signs in with Kakao, then hands the app its authorization)")
+        val bridge = main.web.getJavascriptInterface(MainActivity.JS_BRIDGE_NAME) as MainActivity.WebViewBridge
+        bridge.loginSns("kakaotalk")
+        waitUntil(main) { api.users.isNotEmpty() }
+        val user = api.users.first()
+        waitUntil(main) { main.pushToken != null }
+        bridge.setAuthorization(user.authorization, "${user.id}")
+        waitUntil(main) { user.pushToken != null }
+        println("API server: user ${user.id} push token ${user.pushToken}, device ${user.deviceUUID}")
+
+        println("\n(the page opens the chatbot)")
+        bridge.openChatbot()
+        waitUntil(main) { shadowOf(main).peekNextStartedActivity() != null }
+        show("chatbot, opened from the page", Robolectric.buildActivity(ChatbotActivity::class.java, shadowOf(main).nextStartedActivity).setup().get())
+
+        println("\n(the user allows location and turns GPS on; the page starts accompany job 801)")
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        val location = shadowOf(app.getSystemService(LocationManager::class.java))
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+        bridge.connectSocketAndJoinRoom(801)
+        fun accompanyStart() = shadowOf(app).allStartedServices.lastOrNull { it.component?.className == AccompanySocketService::class.java.name }
+        waitUntil(main) { accompanyStart() != null }
+        val service = Robolectric.buildService(AccompanySocketService::class.java, accompanyStart()).create().startCommand(0, 1)
+        waitUntil(main) { socket.latest[801] != null }
+        println("accompany socket server: job 801 joined ${801 in socket.joined}, first report ${socket.latest[801]}")
+        println("(the device gets a position; the next report comes within a polling cycle, one minute)")
+        location.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 37.5665; longitude = 126.978 })
+        waitUntil(main, 75) { socket.latest[801]!!.contains("37.5665") }
+        println("accompany socket server: job 801 position ${socket.latest[801]}")
+        println("(the page ends the job)")
+        bridge.stopAccompany()
+        waitUntil(main) { socket.clients == 0 }
+        println("stopped: ${shadowOf(app).nextStoppedService?.component?.shortClassName}; accompany socket server: clients connected ${socket.clients}")
+        service.destroy()
+
         println("\n== what the servers received")
         println("API server: devices ${api.devices}; users ${api.users.map { it.socialId }}; device logs ${api.deviceLogs.size}")
         println("ad server: operations ${ads.received.map { it.getString("operationName") }}; events ${ads.events}")
@@ -113,9 +156,9 @@ class StartAppRun {
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { println("  [dialog]"); walk(it.window!!.decorView) }
     }
 
-    /** Runs the main looper until the condition holds (20 s at most). */
-    private fun waitUntil(activity: Activity, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
+    /** Runs the main looper until the condition holds (20 s unless told). */
+    private fun waitUntil(activity: Activity, seconds: Long = 20, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
         while (!condition() && System.currentTimeMillis() < end && !activity.isFinishing) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(10)
