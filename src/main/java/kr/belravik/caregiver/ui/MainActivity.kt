@@ -229,7 +229,7 @@ class MainActivity : BaseActivity() {
             useWideViewPort = true
             loadWithOverviewMode = true
             allowContentAccess = true
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             textZoom = 100
             userAgentString = "$userAgentString AppANDROID/${Utils.getAppVersion(mCtx)} connectionType/webview"
         }

@@ -162,7 +162,7 @@ class WebViewActivity : BaseActivity() {
         binding.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         settings.setAllowFileAccessFromFileURLs(false)
         settings.setAllowUniversalAccessFromFileURLs(false)
-        settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         settings.textZoom = 100
 
         view.webViewClient = webClient

@@ -7,6 +7,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.webkit.JsResult
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -43,6 +44,7 @@ class WebViewActivityTest {
         val web = page.web()
         assertEquals(url, shadowOf(web).lastLoadedUrl)
         assertTrue(web.settings.userAgentString.endsWith(" AppANDROID/1.13.36 connectionType/webview"))
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
         shadowOf(web).webViewClient.onPageStarted(web, url, null)
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.progress_bar).visibility)
         shadowOf(web).webViewClient.onPageFinished(web, url)
