@@ -37,7 +37,13 @@ internal class CareReportDownloadCollector(
             }
 
             is DownloadState.Error -> {
-                activity.runOnUiThread { activity.progressDialog?.dismiss() }
+                // Tells the page the download failed, then closes the dialog.
+                activity.runOnUiThread {
+                    activity.binding.webView.loadUrl(
+                        "javascript:window.ourComponent.downloadFileResult('false');",
+                    )
+                    activity.progressDialog?.dismiss()
+                }
                 activity.showDownloadNotification(
                     fileName = state.fileName,
                     fileUri = null,

@@ -16,6 +16,7 @@ import android.provider.MediaStore
 import android.provider.Settings
 import android.view.View
 import android.webkit.WebChromeClient
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -128,6 +129,7 @@ class MainActivityTest {
         assertEquals("https://" + Constants.BASE, a.web.lastLoadedUrl)
         val settings = a.binding.webView.settings
         assertTrue(settings.javaScriptEnabled)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.mixedContentMode)
         assertTrue(settings.userAgentString.endsWith(" AppANDROID/1.13.36 connectionType/webview"))
         assertTrue(a.web.webViewClient is WebClient && a.web.webChromeClient is ChromeClient)
         assertTrue(a.web.getJavascriptInterface("Android") is MainActivity.WebViewBridge)
@@ -417,11 +419,12 @@ class MainActivityTest {
             assertEquals(entry, open.data)
             assertEquals(String(pdf), saved.toString())
 
-            // A missing file: the dialog closes and the failure is notified, the page is not told.
+            // A missing file: the page is told, the dialog closes and the failure is notified.
             a.js { downloadFile("missing.pdf", "http://127.0.0.1:${files.address.port}/missing.pdf") }
             idle(0)
             val failed = latestDialog()
-            waitUntil { !failed.isShowing }
+            waitUntil { a.pageCall == "javascript:window.ourComponent.downloadFileResult('false');" }
+            assertFalse(failed.isShowing)
             val failure = notifications().single { it.text().startsWith("missing.pdf") }
             assertEquals("missing.pdf " + app.getString(R.string.care_report_download_fail), failure.text())
             assertEquals(MainActivity::class.java.name, shadowOf(failure.contentIntent).savedIntent.component!!.className)
