@@ -91,15 +91,17 @@ class CertificationActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        if (allPermissionsGranted()) {
+        // Only while no camera is set up yet (e.g. permission granted in settings), so a shot
+        // and its screen state survive leaving the app.
+        if (allPermissionsGranted() && !this::cameraXAPI.isInitialized) {
             initCamera()
         }
     }
 
 
     private fun initCamera() {
-        // Both onCreate and onResume can get here. This guard keeps a single camera instance, but
-        // initUI still reruns each time.
+        // onCreate, the permission result and onResume can get here. This guard keeps a single
+        // camera instance.
         if(!this::cameraXAPI.isInitialized) {
             cameraXAPI = CameraXAPI(this, binding.certificationCamera)
             cameraXAPI.startPreview()
@@ -184,9 +186,8 @@ class CertificationActivity : BaseActivity() {
         if (allPermissionsGranted()) {
             initCamera()
         } else {
-            // Only the camera is requested here, even where REQUIRED_PERMISSIONS also lists
-            // storage.
-            requestPermissions(arrayOf(android.Manifest.permission.CAMERA), PERMISSION_REQ_CODE_CAMERA)
+            // Storage too where REQUIRED_PERMISSIONS lists it (API 28 and lower).
+            requestPermissions(REQUIRED_PERMISSIONS, PERMISSION_REQ_CODE_CAMERA)
         }
     }
 
@@ -241,7 +242,7 @@ class CertificationActivity : BaseActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == PERMISSION_REQ_CODE_CAMERA) {
-            // Only the first result is checked. The camera is the sole permission requested.
+            // Only the first result, the camera's, is checked. Shooting still needs them all.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 initCamera()
             }

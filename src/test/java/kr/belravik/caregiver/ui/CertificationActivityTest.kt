@@ -25,11 +25,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 /** CameraX finds no camera device under Robolectric: tests put the photo at the activity's temp file. */
 @RunWith(RobolectricTestRunner::class)
 class CertificationActivityTest {
+    private lateinit var controller: ActivityController<CertificationActivity>
 
     private fun start(user: ApiServer.User?, type: String? = null): CertificationActivity {
         val app = RuntimeEnvironment.getApplication()
@@ -37,7 +39,8 @@ class CertificationActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         E777SharedPreferences.getInstance(app).authorization = user?.authorization ?: "Bearer unknown"
         val intent = Intent(app, CertificationActivity::class.java).apply { type?.let { putExtra("type", it) } }
-        return Robolectric.buildActivity(CertificationActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(CertificationActivity::class.java, intent).setup()
+        return controller.get()
     }
 
     private fun submit(screen: CertificationActivity, photo: ByteArray) {
@@ -100,5 +103,11 @@ class CertificationActivityTest {
         waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(screen.getString(R.string.camera_error_msg), ShadowToast.getTextOfLatestToast())
         assertFalse(screen.findViewById<View>(R.id.certification_submit).isEnabled)
+
+        // Leaving the app and coming back keeps the shot's screen, shoot button on.
+        controller.pause().stop().restart().start().resume()
+        val shootText = screen.findViewById<android.widget.TextView>(R.id.certification_shoot_txt).text
+        assertEquals(screen.getString(R.string.certification_reshoot), shootText)
+        assertTrue(shoot.isEnabled)
     }
 }
