@@ -14,7 +14,14 @@ import java.util.Locale
 import kr.belravik.caregiver.R
 import kr.belravik.caregiver.vo.AccompanyVO
 
-class LocationTrackerDialog(private val vo: AccompanyVO) : BottomSheetDialogFragment() {
+class LocationTrackerDialog() : BottomSheetDialogFragment() {
+
+    // The record rides in the arguments, so the sheet Android recreates shows it again.
+    constructor(vo: AccompanyVO) : this() {
+        arguments = Bundle().apply { putSerializable("vo", vo) }
+    }
+
+    private val vo get() = requireArguments().getSerializable("vo") as AccompanyVO
 
 
     override fun onCreateView(

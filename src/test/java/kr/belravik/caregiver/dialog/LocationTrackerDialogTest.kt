@@ -15,7 +15,8 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 class LocationTrackerDialogTest {
     @Test fun sheetReadsOutTimeBatteryGpsAndSignal() {
-        val activity = Robolectric.buildActivity(CertificationSuccessActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(CertificationSuccessActivity::class.java).setup()
+        val activity = controller.get()
         val reg = Calendar.getInstance().apply { set(2024, Calendar.JUNE, 3, 15, 4, 5) }.timeInMillis
         val dialog = LocationTrackerDialog(AccompanyVO(id = 9, gps = true, ble = false, soc = 87, lat = 37.5f, lon = 127f, reg = "${reg / 1000}"))
         dialog.show(activity.supportFragmentManager, "location")
@@ -26,5 +27,11 @@ class LocationTrackerDialogTest {
         assertEquals("87 %", text(R.id.dialog_location_battery))
         assertEquals("ON", text(R.id.dialog_location_gps))
         assertEquals("신호 없음", text(R.id.dialog_location_network))
+
+        // Android recreates the sheet (rotation, process restore): it shows the same record.
+        controller.recreate()
+        ShadowLooper.idleMainLooper()
+        val again = controller.get().supportFragmentManager.findFragmentByTag("location") as LocationTrackerDialog
+        assertEquals("2024년 06월 03일 15:04:05", again.requireView().findViewById<TextView>(R.id.dialog_location_time).text.toString())
     }
 }
