@@ -40,9 +40,9 @@ class LocationService: Service() {
 										NOTIFICATION_SERVICE) as NotificationManager
 						notificationManager.createNotificationChannel(channel)
 					}
-					// The startForeground overload that takes a service type exists only from API
-					// 29. Below that, this branch posts no foreground notification.
-					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+					// From API 26 a started service must go foreground. The overload that takes a
+					// service type exists only from API 29.
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 						val color = Color.parseColor("#BC8877")
 						val builder =
 								k_2(this, getString(R.string.default_notification_channel_id))
@@ -60,11 +60,11 @@ class LocationService: Service() {
 							)
 						val notification: Notification = builder.a()
 						// The id passed to startForeground must not be zero.
-						startForeground(
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) startForeground(
 								5512,
 								notification,
 								ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION
-						)
+						) else startForeground(5512, notification)
 					}
 				}
 				else if(intent.action == "stop location service"){

@@ -16,6 +16,7 @@ import android.util.Log
 import kr.belravik.caregiver.service.LocationCallback
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
+import com.google.android.gms.location.LocationServices
 import com.google.gson.Gson
 
 import d.b.a.d.d.e.l
@@ -103,6 +104,8 @@ class SocketService: Service() {
 
 	override fun onDestroy() {
 		running = false
+		LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(locationCallback)
+		unregisterReceiver(receiver)
 		if (socket != null) {
 			socket!!.v()
 			socket!!.v()

@@ -108,4 +108,15 @@ public final class MapViewActivity
 
     }
   }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    try {
+      // Also when destroyed without finish (e.g. rotation); after finish it throws, which the catch absorbs.
+      unregisterReceiver(accompanyReceiver);
+    } catch (Exception ignored) {
+
+    }
+  }
 }
