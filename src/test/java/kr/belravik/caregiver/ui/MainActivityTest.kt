@@ -11,10 +11,13 @@ import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
+import android.net.http.SslCertificate
+import android.net.http.SslError
 import android.os.Bundle
 import android.provider.MediaStore
 import android.provider.Settings
 import android.view.View
+import android.webkit.SslErrorHandler
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.TextView
@@ -30,6 +33,7 @@ import io.adrop.ads.webview.AdropWebViewManager
 import io.branch.referral.ServerRequest
 import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
+import java.util.Date
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
@@ -340,6 +344,21 @@ class MainActivityTest {
         page.findViewById<View>(R.id.web_view_my_page).performClick()
         shadowOf(a).receiveResult(started.intent, shadowOf(page).resultCode, shadowOf(page).resultIntent)
         assertEquals("https://" + Constants.BASE + "/mypage", a.web.lastLoadedUrl)
+    }
+
+    @Test
+    fun pageWithInvalidCertificateIsNotOpenedWhenTheUserConfirmsTheNotice() {
+        val a = launch()
+        val answers = mutableListOf<String>()
+        val handler = object : SslErrorHandler() {
+            override fun proceed() { answers += "proceed" }
+            override fun cancel() { answers += "cancel" }
+        }
+        val cert = SslCertificate("m.example", "m.example", Date(0), Date(1))
+        a.web.webViewClient.onReceivedSslError(a.binding.webView, handler, SslError(SslError.SSL_EXPIRED, cert, "https://m.example/"))
+        assertEquals(app.getString(R.string.notification_error_ssl_cert_invalid), latestDialog().message())
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick().also { idle(0) }
+        assertEquals(listOf("cancel"), answers)
     }
 
     @Test

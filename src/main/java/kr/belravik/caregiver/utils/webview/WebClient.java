@@ -63,7 +63,7 @@ public class WebClient extends WebViewClient {
                     @Override
                     public void onClick(DialogInterface dialog, int i) {
 
-                        p_Handler.proceed();
+                        p_Handler.cancel();
                     }
                 }).setNegativeButton(this.mCtx.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
