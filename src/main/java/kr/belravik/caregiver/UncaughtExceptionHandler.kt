@@ -14,6 +14,7 @@ import java.util.Locale
 
 import kotlin.concurrent.thread
 
+import com.google.android.gms.tasks.Tasks
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.storage.ktx.storage
 
@@ -173,14 +174,14 @@ class UncaughtExceptionHandler(private val context: Context, private val default
     }
 
     /**
-     * The upload runs on a new thread, and uncaughtException does not wait for it to finish. The
-     * zip is read first, since the handler deletes it right after.
+     * The upload runs on a new thread, and uncaughtException waits for it to finish, since the
+     * previous handler ends the process. The zip is read first, since the handler deletes it after.
      */
     private fun uploadToFStorage(compressedFile: File, uploadFileName: String) = compressedFile.readBytes().let { bytes ->
         thread(start = true) {
             val storage = Firebase.storage
             val storageRef = storage.reference.child("native/android/log/real/${uploadFileName}")
-            storageRef.putStream(bytes.inputStream())
-        }
+            runCatching { Tasks.await(storageRef.putStream(bytes.inputStream())) }
+        }.join()
     }
 }

@@ -76,4 +76,13 @@ class GlobalApplicationTest {
             report.contains("APP version: 1.13.36"))
         assertTrue(report.contains("java.lang.RuntimeException: outer") && report.contains("java.io.IOException: disk full"))
     }
+
+    @Test fun crashReportIsUploadedBeforeThePreviousHandlerEndsTheProcess() {
+        val upload = File(tmp.root, "native/android/log/real/CG_1.13.36_e_IllegalStateException_${Build.MODEL}.zip")
+        var uploadedFirst = false
+        // Android's previous handler kills the process: nothing after it runs.
+        UncaughtExceptionHandler(app) { _, _ -> uploadedFirst = upload.exists() }
+            .uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
+        assertTrue(uploadedFirst)
+    }
 }
