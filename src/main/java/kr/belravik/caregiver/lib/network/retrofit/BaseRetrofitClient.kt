@@ -26,7 +26,7 @@ object BaseRetrofitClient {
      * 이벤트 로그 서비스
      */
     fun eventLogService(): EventGatheringService {
-        val retrofit = getRetrofitBuild("event/cgs")
+        val retrofit = getRetrofitBuild(Constants.setting("event.base", Constants.EVENT_LOG_API_BASE))
         return retrofit.create(EventGatheringService::class.java)
     }
 
