@@ -61,9 +61,9 @@ class DownloadTask(private val mCtx: Context) {
                     try {
                         val url = URL(fileUrl)
                         val conn = url.openConnection()
-                        conn.connect()
                         conn.connectTimeout = DEFAULT_TIMEOUT
                         conn.readTimeout = DEFAULT_TIMEOUT
+                        conn.connect()
                         conn.getInputStream().use { input ->
                             FileOutputStream(file).use { output ->
                                 val fileLength = conn.contentLength
