@@ -171,13 +171,15 @@ class Utils {
       }
       var fileSize = 204800
       var quality = 104
-      while (fileSize >= 204800) {
+      var outBytes = ByteArray(0)
+      while (fileSize >= 204800 && quality > 4) {
         val out = ByteArrayOutputStream()
         quality -= 5
         bmOptions.compress(Bitmap.CompressFormat.JPEG, quality, out)
-        val outBytes: ByteArray = out.toByteArray()
+        outBytes = out.toByteArray()
         fileSize = outBytes.size
       }
+      bmOptions = BitmapFactory.decodeByteArray(outBytes, 0, outBytes.size)
       val matrix = Matrix()
       matrix.postRotate(90f)
       bmOptions = Bitmap.createScaledBitmap(bmOptions, bmOptions.width, bmOptions.height, true)
