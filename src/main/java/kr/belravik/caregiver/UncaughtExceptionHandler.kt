@@ -117,9 +117,9 @@ class UncaughtExceptionHandler(private val context: Context, private val default
 
     private fun saveToFile(file: File, message: String) {
         try {
-            val stream = FileOutputStream(file)
-            stream.write(message.toByteArray())
-            stream.close()
+            FileOutputStream(file).use { stream ->
+                stream.write(message.toByteArray())
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
