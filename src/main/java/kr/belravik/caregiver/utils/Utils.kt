@@ -530,7 +530,7 @@ class Utils {
           })
         }
       }
-      c!!.close()
+      c?.close()
       return phoneBook
     }
 
