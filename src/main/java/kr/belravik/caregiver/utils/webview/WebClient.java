@@ -1,5 +1,6 @@
 package kr.belravik.caregiver.utils.webview;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,7 +31,11 @@ public class WebClient extends WebViewClient {
         if (url.startsWith("market://")) {
 
             Intent l_intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            mCtx.startActivity(l_intent);
+            try {
+                mCtx.startActivity(l_intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
             return true;
         }
         if (callback != null) {
