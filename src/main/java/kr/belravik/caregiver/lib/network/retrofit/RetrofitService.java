@@ -82,7 +82,7 @@ public interface RetrofitService {
     @POST("v2/caregiver/social/{id}")
     Call<SNSLoginVO> snsLogin(@Header("User-Agent") String userAgent, @Body String  param, @Path("id") String id);
 
-    @Headers("UserType:protector")
+    @Headers("UserType:caregiver")
     @POST("v2/common/device-log")
     @Multipart
     Call<CommonVO> sendDeviceLog(@Header("User-Agent") String userAgent, @Part MultipartBody.Part file, @Part MultipartBody.Part json);
