@@ -231,10 +231,9 @@ class CommonViewModel(private val context: Context, private val repository: Comm
                     if (response.isSuccessful) {
                         if (response.body() != null) {
                             val data = response.body()!!
-                            // The key is stored before the code check, so it is saved even on a
-                            // non-200 answer. A null data is stored as the text "null".
-                            pref.rsaPublicKey = "${data.data}"
+                            // The key is stored only from a 200 answer that carries one.
                             if (data.code == 200) {
+                                data.data?.let { pref.rsaPublicKey = "$it" }
                                 successCallback()
                             } else {
                                 Utils.toastShowing(context, if (TextUtils.isEmpty(data.message)) context.getString(R.string.error_msg) else data.message)
