@@ -19,8 +19,9 @@ class FileDownloadRepositoryImpl(
         fileUrl: String,
         updateProgress: (Int) -> Unit
     ): Result<Uri> = withContext(Dispatchers.IO) {
+        var uri: Uri? = null
         // Any exception, including a null insert result, is returned as a failure rather than
-        // thrown.
+        // thrown; an entry already inserted is removed.
         try {
             val contentValues = ContentValues().apply {
                 put(MediaStore.Downloads.DISPLAY_NAME, fileName)
@@ -31,7 +32,7 @@ class FileDownloadRepositoryImpl(
             }
 
             val contentResolver = context.contentResolver
-            var uri =
+            uri =
                 contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues)!!
 
             contentResolver.openOutputStream(uri)?.use { stream ->
@@ -43,28 +44,28 @@ class FileDownloadRepositoryImpl(
                 connection.readTimeout = 3000
                 connection.connect()
 
-                val inputStream = connection.getInputStream()
-                val totalSize = connection.contentLength
-                val buffer = ByteArray(1024)
-                var bytesRead: Int
-                var downloadedSize = 0L
+                connection.getInputStream().use { inputStream ->
+                    val totalSize = connection.contentLength
+                    val buffer = ByteArray(1024)
+                    var bytesRead: Int
+                    var downloadedSize = 0L
 
-                while (inputStream.read(buffer).also { bytesRead = it } != -1) {
-                    stream.write(buffer, 0, bytesRead)
-                    downloadedSize += bytesRead
+                    while (inputStream.read(buffer).also { bytesRead = it } != -1) {
+                        stream.write(buffer, 0, bytesRead)
+                        downloadedSize += bytesRead
 
-                    // contentLength is -1 when the server sends no length, so only the final 100
-                    // is reported.
-                    if (totalSize > 0) {
-                        // For example, 512 of 2048 bytes gives 25.
-                        val progress = (downloadedSize.toFloat() * 100 / totalSize).toInt()
-                        // The callback runs on the main thread, once per 1024-byte chunk.
-                        withContext(Dispatchers.Main) {
-                            updateProgress(progress)
+                        // contentLength is -1 when the server sends no length, so only the final 100
+                        // is reported.
+                        if (totalSize > 0) {
+                            // For example, 512 of 2048 bytes gives 25.
+                            val progress = (downloadedSize.toFloat() * 100 / totalSize).toInt()
+                            // The callback runs on the main thread, once per 1024-byte chunk.
+                            withContext(Dispatchers.Main) {
+                                updateProgress(progress)
+                            }
                         }
                     }
                 }
-                inputStream.close()
                 contentValues.clear()
                 contentValues.put(MediaStore.Images.Media.IS_PENDING, 0)
                 contentResolver.update(uri, contentValues, null, null)
@@ -74,6 +75,7 @@ class FileDownloadRepositoryImpl(
             }
             Result.success(uri)
         } catch (e: Exception) {
+            uri?.let { context.contentResolver.delete(it, null, null) }
             Result.failure(e)
         }
     }
@@ -92,31 +94,31 @@ class FileDownloadRepositoryImpl(
             connection.readTimeout = 3000
             connection.connect()
 
-            val inputStream = connection.getInputStream()
-            // FileOutputStream truncates an existing file of the same name.
-            val outputStream = FileOutputStream(File(downloadsFolder, fileName))
-            val totalSize = connection.contentLength
-            val buffer = ByteArray(1024)
-            var bytesRead: Int
-            var downloadedSize = 0L
+            connection.getInputStream().use { inputStream ->
+                // FileOutputStream truncates an existing file of the same name.
+                FileOutputStream(File(downloadsFolder, fileName)).use { outputStream ->
+                    val totalSize = connection.contentLength
+                    val buffer = ByteArray(1024)
+                    var bytesRead: Int
+                    var downloadedSize = 0L
 
-            while (inputStream.read(buffer).also { bytesRead = it } != -1) {
-                downloadedSize += bytesRead
+                    while (inputStream.read(buffer).also { bytesRead = it } != -1) {
+                        downloadedSize += bytesRead
 
-                // Progress for a chunk is reported before that chunk is written.
-                if (totalSize > 0) {
-                    val progress = (downloadedSize.toFloat() * 100 / totalSize).toInt()
+                        // Progress for a chunk is reported before that chunk is written.
+                        if (totalSize > 0) {
+                            val progress = (downloadedSize.toFloat() * 100 / totalSize).toInt()
+                            withContext(Dispatchers.Main) {
+                                updateProgress(progress)
+                            }
+                        }
+                        outputStream.write(buffer, 0, bytesRead)
+                    }
                     withContext(Dispatchers.Main) {
-                        updateProgress(progress)
+                        updateProgress(100)
                     }
                 }
-                outputStream.write(buffer, 0, bytesRead)
             }
-            withContext(Dispatchers.Main) {
-                updateProgress(100)
-            }
-            outputStream.close()
-            inputStream.close()
 
             Result.success(Uri.fromFile(File(downloadsFolder, fileName)))
         } catch (e: Exception) {
