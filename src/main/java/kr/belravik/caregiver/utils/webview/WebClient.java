@@ -1,5 +1,6 @@
 package kr.belravik.caregiver.utils.webview;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,7 +31,11 @@ public class WebClient extends WebViewClient {
         if (url.startsWith("market://")) {
 
             Intent l_intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            mCtx.startActivity(l_intent);
+            try {
+                mCtx.startActivity(l_intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
             return true;
         }
         if (callback != null) {
@@ -63,7 +68,7 @@ public class WebClient extends WebViewClient {
                     @Override
                     public void onClick(DialogInterface dialog, int i) {
 
-                        p_Handler.proceed();
+                        p_Handler.cancel();
                     }
                 }).setNegativeButton(this.mCtx.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
