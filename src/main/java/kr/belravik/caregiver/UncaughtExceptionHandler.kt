@@ -11,6 +11,7 @@ import java.io.StringWriter
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.concurrent.TimeUnit
 
 import kotlin.concurrent.thread
 
@@ -174,14 +175,15 @@ class UncaughtExceptionHandler(private val context: Context, private val default
     }
 
     /**
-     * The upload runs on a new thread, and uncaughtException waits for it to finish, since the
-     * previous handler ends the process. The zip is read first, since the handler deletes it after.
+     * The upload runs on a new thread, and uncaughtException waits for it to finish (10 s at
+     * most, so a crash without network doesn't hang), since the previous handler ends the
+     * process. The zip is read first, since the handler deletes it after.
      */
     private fun uploadToFStorage(compressedFile: File, uploadFileName: String) = compressedFile.readBytes().let { bytes ->
         thread(start = true) {
             val storage = Firebase.storage
             val storageRef = storage.reference.child("native/android/log/real/${uploadFileName}")
-            runCatching { Tasks.await(storageRef.putStream(bytes.inputStream())) }
+            runCatching { Tasks.await(storageRef.putStream(bytes.inputStream()), 10, TimeUnit.SECONDS) }
         }.join()
     }
 }
