@@ -23,6 +23,7 @@ import io.adrop.ads.model.AdropMetricCode
 import java.util.Timer
 import java.util.regex.Pattern
 import kotlin.math.min
+import kotlinx.coroutines.launch
 
 /**
  * Splash activity that shows a splash ad configured through the adrop_splash_ad_* resources.
@@ -42,7 +43,10 @@ class AdropSplashAdActivity : AppCompatActivity() {
 
     private lateinit var imageView: ImageView
 
-    private var callback: ((AdropMetricCode, AdropErrorCode?, Boolean?) -> Unit)? = null
+    // Metrics go to the ad service with the unit and the shown ad's txId.
+    private var callback: ((AdropMetricCode, AdropErrorCode?, Boolean?) -> Unit)? = { metricCode, _, _ ->
+        AdropInternal.getInstance().let { adrop -> adrop.scope.launch { adrop.api().reportMetric(metricCode, adUnitId, impressionUrl) } }
+    }
     private var creativeHash: String = ""
     private var impressionUrl: String = ""
     internal var adUnitId: String = ""

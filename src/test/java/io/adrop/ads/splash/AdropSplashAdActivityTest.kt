@@ -83,6 +83,9 @@ class AdropSplashAdActivityTest {
         assertEquals(listOf("AD_IMPR ${AdServer.UNIT_SPLASH}@${AdServer.UNIT_SPLASH}:tx7_creative7"), eventsOf("AD_IMPR"))
         nextActivity(splash)
         assertEquals(1, eventsOf("AD_IMPR").size)
+        // The screen reports the shown ad and its close to the ad service.
+        waitUntil { eventsOf("CLOSE").isNotEmpty() }
+        assertEquals(listOf("VALID ${AdServer.UNIT_SPLASH}@${AdServer.UNIT_SPLASH}:tx7_creative7"), eventsOf("VALID"))
 
         // The unit's ads are kept for a week: the next launch shows the ad with no answer from the server.
         waitUntil { AdropSplashAdCache(app, AdServer.UNIT_SPLASH).get().map { it.creative } == listOf(creative) }
