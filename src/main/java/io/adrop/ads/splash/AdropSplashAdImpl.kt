@@ -118,6 +118,9 @@ internal class AdropSplashAdImpl(private val context: Context, private val unitI
                     }
                     adrop.config.refreshConfig()
                 }
+            } else {
+                // Later loads of a stale cache request nothing and answer with no ad.
+                callback(null)
             }
         }
 

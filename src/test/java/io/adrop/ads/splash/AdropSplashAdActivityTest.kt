@@ -11,6 +11,7 @@ import io.adrop.ads.AdropInternal
 import io.adrop.ads.R
 import java.net.InetAddress
 import java.net.ServerSocket
+import java.util.concurrent.CopyOnWriteArrayList
 import kr.belravik.caregiver.server.AdServer
 import kr.belravik.caregiver.ui.MainActivity
 import kotlinx.coroutines.job
@@ -104,6 +105,11 @@ class AdropSplashAdActivityTest {
         val noFill = launch()
         nextActivity(noFill)
         assertNull(shownImage(noFill))
+        // Each load of one splash ad answers, also a second one while the cache is still empty.
+        val impl = AdropSplashAdImpl(app, AdServer.UNIT_SPLASH, 1000)
+        val answers = CopyOnWriteArrayList<SplashAd?>()
+        repeat(2) { n -> impl.loadAd { answers += it }; waitUntil { answers.size == n + 1 } }
+        assertEquals(listOf(null, null), answers)
         sdkCallsEnded()
 
         // Timeout: the request is never answered; the screen gives up after the request timeout.
