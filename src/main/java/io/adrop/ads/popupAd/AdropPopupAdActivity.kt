@@ -415,12 +415,11 @@ internal class AdropPopupAdActivity : AppCompatActivity() {
                 creativeWidth.toFloat() * resources.displayMetrics.density,
                 minPopupWidth
             ).toInt()
-        // coerceAtLeast comes last, so the creative width (at least 240 px) wins over the 420 dp /
-        // screen-width cap. For example, at density 2 on 720 px, the cap is 656 but a 360-wide
-        // creative yields 720.
+        // The creative width (at least 240 px) may widen the card past 420 dp, but the available
+        // width caps it. For example, at density 2 on 720 px, a 360-wide creative yields 656.
         val cardWidth = (420 * resources.displayMetrics.density).toInt()
-            .coerceAtMost(availableWidth)
             .coerceAtLeast(popupWidth.toInt())
+            .coerceAtMost(availableWidth)
         val translationDistance = 40 * resources.displayMetrics.density
         contentView.layoutParams = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT,

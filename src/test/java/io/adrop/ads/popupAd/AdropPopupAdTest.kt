@@ -138,6 +138,10 @@ class AdropPopupAdTest {
         assertEquals(View.VISIBLE, popup.findViewById<View>(R.id.adrop_popup_ad_close).visibility)
         assertEquals(View.VISIBLE, popup.findViewById<View>(R.id.adrop_popup_ad_count).visibility)
         assertEquals("2", popup.findViewById<TextView>(R.id.adrop_popup_ad_size).text)
+        // The 360 dp creative on this 320 dp screen: the card keeps within the 16 dp margins.
+        val metrics = popup.resources.displayMetrics
+        assertEquals(metrics.widthPixels - 2 * (16 * metrics.density).toInt(),
+            popup.findViewById<View>(R.id.adrop_popup_ad_content_wrapper).layoutParams.width)
 
         popup.findViewById<TextView>(R.id.adrop_popup_ad_hide_for_today).performClick()
         waitUntil { "dismissed" in recorder.calls && "todayOff" in recorder.calls }
