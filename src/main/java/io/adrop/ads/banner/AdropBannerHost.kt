@@ -88,6 +88,8 @@ internal class AdropBannerHost(
             iv.a().c().b()
         } else {
             requestAd = AdropOrientationManager.a(adUnitId)
+            destinationUrl = requestAd?.destinationURL
+            loadHtml(requestAd?.creative ?: "")
             AdropOrientationManager.c(adUnitId)
             reportMetric(AdropMetricCode.VALID, null)
         }
