@@ -109,6 +109,7 @@ open class AdropBanner : FrameLayout {
   }
 
   fun destroy() {
+    stopImpressionTimer()
     host?.let {
       // The host is unregistered from the viewTracker before it is destroyed.
       with(AdropInternal.getInstance().viewTracker) { removeView(it) }
