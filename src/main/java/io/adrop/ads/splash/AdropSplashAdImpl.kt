@@ -12,7 +12,7 @@ import java.util.TimerTask
 import java.util.zip.CRC32
 import kotlinx.coroutines.launch
 
-internal class AdropSplashAdImpl(private val context: Context, private val unitId: String, private val requestTimeoutMillis: Long) {
+internal class AdropSplashAdImpl(private val context: Context, internal val unitId: String, private val requestTimeoutMillis: Long) {
     private val cache: AdropSplashAdCache = AdropSplashAdCache(context, unitId)
 
     private var requestTimeoutTimer: Timer? = null

@@ -12,6 +12,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.util.Timer
 import java.util.TimerTask
+import kotlinx.coroutines.launch
 
 /**
  * Shows a splash creative from a cached file and closes itself after a clamped delay once visible.
@@ -98,13 +99,13 @@ constructor(context: Context, attrs: AttributeSet?) : ImageView(context, attrs) 
             return
         }
         // A creative whose cached file is absent counts as no fill rather than an internal error.
-        if (impl != null && impl?.fileWithUrl(creative)?.exists() != true) {
+        if (impl != null && impl?.imageFileFor(creative)?.exists() != true) {
             val code = AdropErrorCode.ERROR_CODE_AD_NO_FILL
             reportMetric(AdropMetricCode.INVALID, code)
             reportMetric(AdropMetricCode.CLOSE, null)
             return
         }
-        val file: File? = impl?.fileWithUrl(creative)
+        val file: File? = impl?.imageFileFor(creative)
         if (file != null) {
             try {
                 val inputStream = FileInputStream(file)
@@ -174,7 +175,8 @@ constructor(context: Context, attrs: AttributeSet?) : ImageView(context, attrs) 
                     }
                     impressed = true
                     // should call the impression event
-                    impl?.impression(txId)
+                    val adrop = AdropInternal.getInstance()
+                    impl?.let { splash -> adrop.scope.launch { adrop.api().trackImpression(splash.unitId, txId) } }
                     // notify the listener of the impression
                     reportMetric(AdropMetricCode.AD_IMPR, null)
                 }
