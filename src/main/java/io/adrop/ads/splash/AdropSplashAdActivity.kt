@@ -211,7 +211,8 @@ class AdropSplashAdActivity : AppCompatActivity() {
         }
 
         try {
-            val bitmap = BitmapFactory.decodeStream(cachedFile.inputStream())
+            // An undecodable file gives null, which fails like a read error.
+            val bitmap = checkNotNull(cachedFile.inputStream().use { BitmapFactory.decodeStream(it) })
             imageView.setImageBitmap(bitmap)
             // The image starts transparent and fades in once it has been laid out.
             imageView.alpha = 0f

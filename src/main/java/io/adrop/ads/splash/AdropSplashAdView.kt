@@ -108,8 +108,8 @@ constructor(context: Context, attrs: AttributeSet?) : ImageView(context, attrs) 
         val file: File? = impl?.imageFileFor(creative)
         if (file != null) {
             try {
-                val inputStream = FileInputStream(file)
-                val bitmap = BitmapFactory.decodeStream(inputStream)
+                // An undecodable file gives null, which fails like a read error.
+                val bitmap = checkNotNull(FileInputStream(file).use { BitmapFactory.decodeStream(it) })
                 setImageBitmap(bitmap)
                 // Watching starts only after a bitmap is set, so the timers never run for a failed
                 // load.
