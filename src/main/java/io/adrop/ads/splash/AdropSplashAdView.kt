@@ -2,6 +2,8 @@ package io.adrop.ads.splash
 
 import android.content.Context
 import android.graphics.BitmapFactory
+import android.os.Handler
+import android.os.Looper
 import android.util.AttributeSet
 import android.widget.ImageView
 import io.adrop.ads.AdropInternal
@@ -185,14 +187,17 @@ constructor(context: Context, attrs: AttributeSet?) : ImageView(context, attrs) 
                 closeTimer = Timer()
                 closeTimer?.schedule(object : TimerTask() {
                     override fun run() {
-                        stopCloseTimer()
-                        // Skips closing if the ad was already closed or is no longer on screen.
-                        if (closed || !isShown) {
-                            return
+                        // The view is read and changed on the main thread.
+                        Handler(Looper.getMainLooper()).post {
+                            stopCloseTimer()
+                            // Skips closing if the ad was already closed or is no longer on screen.
+                            if (closed || !isShown) {
+                                return@post
+                            }
+                            // call the close method
+                            reportMetric(AdropMetricCode.CLOSE, null)
+                            isEnabled = false
                         }
-                        // call the close method
-                        reportMetric(AdropMetricCode.CLOSE, null)
-                        isEnabled = false
                     }
                 }, getCloseDelay())
             }
