@@ -9,6 +9,7 @@ import io.adrop.ads.model.AdropMetricCode
 import java.io.File
 import java.util.Timer
 import java.util.TimerTask
+import java.util.concurrent.atomic.AtomicBoolean
 import java.util.zip.CRC32
 import kotlinx.coroutines.launch
 
@@ -17,7 +18,7 @@ internal class AdropSplashAdImpl(private val context: Context, internal val unit
 
     private var requestTimeoutTimer: Timer? = null
     private var isRequesting = false
-    private var isCancelled = false
+    private val isCancelled = AtomicBoolean(false)
     private var isFirstLoad = true
     private var hasNotifiedCachedAd = false
 
@@ -77,16 +78,16 @@ internal class AdropSplashAdImpl(private val context: Context, internal val unit
                     requestTimeoutTimer?.schedule(object : TimerTask() {
                         override fun run() {
                             // Set before finish so that a response arriving later is dropped at
-                            // the isCancelled checks. This runs on the Timer's own thread.
-                            isCancelled = true
-                            finish(null)
+                            // the isCancelled checks. This runs on the Timer's own thread; only
+                            // the first of timer and loader to set it answers.
+                            if (isCancelled.compareAndSet(false, true)) finish(null)
                         }
                     }, requestTimeoutMillis);
 
                     val adrop = AdropInternal.getInstance()
                     adrop.scope.launch {
                         val response = adrop.api().requestAds(unitId)
-                        if (isCancelled) return@launch
+                        if (isCancelled.get()) return@launch
 
                         val data = response.apolloResponse?.data
                         val ads = data?.requestAds?.map {
@@ -109,7 +110,7 @@ internal class AdropSplashAdImpl(private val context: Context, internal val unit
                         // The callback waits for the creative to finish loading, so the ad is
                         // shown with its image ready.
                         ImageLoader.load(adrop.application, validAd?.creative ?: "") {
-                            if (!isCancelled) {
+                            if (isCancelled.compareAndSet(false, true)) {
                                 requestTimeoutTimer?.cancel()
                                 requestTimeoutTimer = null
                                 callback(validAd)
