@@ -121,9 +121,9 @@ internal class AdropPopupAdActivity : AppCompatActivity() {
             override fun onAnimationRepeat(animation: Animation?) {}
         }
     /**
-     * Runs on the Timer thread 500 ms after scheduling. If the visible page changed meanwhile, it
-     * re-arms for the new page; otherwise it reports the impression (4000) for that ad once and
-     * clears the timer.
+     * Runs on the UI thread, posted by the timer 500 ms after scheduling. If the visible page
+     * changed meanwhile, it re-arms for the new page; otherwise it reports the impression (4000)
+     * for that ad once and clears the timer.
      */
     private val impressionTimerTask: (Int) -> Unit = { delayPosition ->
         if (firstVisiblePosition != delayPosition) {
@@ -627,7 +627,7 @@ internal class AdropPopupAdActivity : AppCompatActivity() {
             timer.schedule(
                 object : TimerTask() {
                     override fun run() {
-                        impressionTimerTask(delayPosition)
+                        runOnUiThread { impressionTimerTask(delayPosition) }
                     }
                 },
                 500
