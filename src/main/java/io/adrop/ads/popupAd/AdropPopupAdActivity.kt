@@ -145,13 +145,15 @@ internal class AdropPopupAdActivity : AppCompatActivity() {
                 return
             }
 
-            // Any touch stops auto-scroll. Returning false leaves the gesture to the RecyclerView;
-            // the scroll listener restarts auto-scroll when it settles or goes idle.
+            // A touch stops auto-scroll and lifting the finger restarts it, as a plain tap scrolls
+            // nothing. Returning false leaves the gesture to the RecyclerView; the scroll listener
+            // also restarts auto-scroll when it settles or goes idle.
             override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
                 when (e.action) {
-                    MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP -> {
+                    MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE -> {
                         stopAutoScroll()
                     }
+                    MotionEvent.ACTION_UP -> startAutoScroll()
                 }
 
                 return false
