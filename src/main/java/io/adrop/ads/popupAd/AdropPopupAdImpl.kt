@@ -102,9 +102,10 @@ class AdropPopupAdImpl(internal val contextRef: WeakReference<Context>, internal
                                 }
                             }
                             // The destination opens on every click, but tracking is reported only
-                            // once per txId; clickedAds is set inside the click task, not here.
+                            // once per txId; clickedAds is set here, before the click task runs.
                             // This return leaves onReceiveResult.
                             if (clickedAds[it] == true) return
+                            clickedAds[it] = true
                             adrop.scope.launch { click(adrop, it, this@AdropPopupAdImpl)() }
                             reportMetric(AdropMetricCode.AD_CLICK)
                         }
@@ -156,7 +157,6 @@ class AdropPopupAdImpl(internal val contextRef: WeakReference<Context>, internal
 
     // Background task that tracks the click on a creative.
     private fun click(adrop: AdropInternal, txId: String, impl: AdropPopupAdImpl): suspend () -> Unit = {
-        impl.clickedAds[txId] = true
         adrop.api().trackClick(impl.unitId, txId)
     }
 
