@@ -254,7 +254,7 @@ internal class AdropRewardedAdActivity : AppCompatActivity() {
                 rewardedActivity.abandonAudioFocus()
 
                 // Undoes the orientation lock taken at setup.
-                requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
 
                 // Releases the player and clears it from the shared view, so later lookups by
                 // transaction id find no player. The timer stops and the view leaves the
