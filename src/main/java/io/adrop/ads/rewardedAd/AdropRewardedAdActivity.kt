@@ -45,6 +45,9 @@ internal class AdropRewardedAdActivity : AppCompatActivity() {
     /** 웹뷰와 플레이어 조회에 사용하는 트랜잭션 아이디 */
     private var transactionId: String = ""
 
+    /** The shared player's listener for this screen; removed at destroy. */
+    private val endListener = playerListener(this)
+
     /** activity 종료 처리 */
     private fun closeAndFinish() {
         val actionBundle = Bundle().apply {
@@ -89,6 +92,7 @@ internal class AdropRewardedAdActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        PlayerReleaser.getPlayerViews(transactionId)?.player?.removeListener(endListener)
         // Results arriving after destroy are dropped.
         resultReceiver = null
         rewardedContainer?.removeAllViews()
@@ -374,7 +378,7 @@ internal class AdropRewardedAdActivity : AppCompatActivity() {
         val playerView = PlayerReleaser.getPlayerViews(transactionId) ?: return
 
         rewardedContainer?.addView(playerView)
-        playerView.player?.addListener(playerListener(this@AdropRewardedAdActivity))
+        playerView.player?.addListener(endListener)
 
         // Must be set before requestAudioFocus below, or no focus request is built.
         audioFocusListener =
