@@ -121,9 +121,9 @@ internal class AdropPopupAdActivity : AppCompatActivity() {
             override fun onAnimationRepeat(animation: Animation?) {}
         }
     /**
-     * Runs on the Timer thread 500 ms after scheduling. If the visible page changed meanwhile, it
-     * re-arms for the new page; otherwise it reports the impression (4000) for that ad once and
-     * clears the timer.
+     * Runs on the UI thread, posted by the timer 500 ms after scheduling. If the visible page
+     * changed meanwhile, it re-arms for the new page; otherwise it reports the impression (4000)
+     * for that ad once and clears the timer.
      */
     private val impressionTimerTask: (Int) -> Unit = { delayPosition ->
         if (firstVisiblePosition != delayPosition) {
@@ -145,13 +145,15 @@ internal class AdropPopupAdActivity : AppCompatActivity() {
                 return
             }
 
-            // Any touch stops auto-scroll. Returning false leaves the gesture to the RecyclerView;
-            // the scroll listener restarts auto-scroll when it settles or goes idle.
+            // A touch stops auto-scroll and lifting the finger restarts it, as a plain tap scrolls
+            // nothing. Returning false leaves the gesture to the RecyclerView; the scroll listener
+            // also restarts auto-scroll when it settles or goes idle.
             override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
                 when (e.action) {
-                    MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP -> {
+                    MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE -> {
                         stopAutoScroll()
                     }
+                    MotionEvent.ACTION_UP -> startAutoScroll()
                 }
 
                 return false
@@ -415,12 +417,11 @@ internal class AdropPopupAdActivity : AppCompatActivity() {
                 creativeWidth.toFloat() * resources.displayMetrics.density,
                 minPopupWidth
             ).toInt()
-        // coerceAtLeast comes last, so the creative width (at least 240 px) wins over the 420 dp /
-        // screen-width cap. For example, at density 2 on 720 px, the cap is 656 but a 360-wide
-        // creative yields 720.
+        // The creative width (at least 240 px) may widen the card past 420 dp, but the available
+        // width caps it. For example, at density 2 on 720 px, a 360-wide creative yields 656.
         val cardWidth = (420 * resources.displayMetrics.density).toInt()
-            .coerceAtMost(availableWidth)
             .coerceAtLeast(popupWidth.toInt())
+            .coerceAtMost(availableWidth)
         val translationDistance = 40 * resources.displayMetrics.density
         contentView.layoutParams = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -628,7 +629,7 @@ internal class AdropPopupAdActivity : AppCompatActivity() {
             timer.schedule(
                 object : TimerTask() {
                     override fun run() {
-                        impressionTimerTask(delayPosition)
+                        runOnUiThread { impressionTimerTask(delayPosition) }
                     }
                 },
                 500

@@ -2,6 +2,8 @@ package io.adrop.ads.splash
 
 import android.content.Context
 import android.graphics.BitmapFactory
+import android.os.Handler
+import android.os.Looper
 import android.util.AttributeSet
 import android.widget.ImageView
 import io.adrop.ads.AdropInternal
@@ -12,6 +14,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.util.Timer
 import java.util.TimerTask
+import kotlinx.coroutines.launch
 
 /**
  * Shows a splash creative from a cached file and closes itself after a clamped delay once visible.
@@ -98,17 +101,17 @@ constructor(context: Context, attrs: AttributeSet?) : ImageView(context, attrs) 
             return
         }
         // A creative whose cached file is absent counts as no fill rather than an internal error.
-        if (impl != null && impl?.fileWithUrl(creative)?.exists() != true) {
+        if (impl != null && impl?.imageFileFor(creative)?.exists() != true) {
             val code = AdropErrorCode.ERROR_CODE_AD_NO_FILL
             reportMetric(AdropMetricCode.INVALID, code)
             reportMetric(AdropMetricCode.CLOSE, null)
             return
         }
-        val file: File? = impl?.fileWithUrl(creative)
+        val file: File? = impl?.imageFileFor(creative)
         if (file != null) {
             try {
-                val inputStream = FileInputStream(file)
-                val bitmap = BitmapFactory.decodeStream(inputStream)
+                // An undecodable file gives null, which fails like a read error.
+                val bitmap = checkNotNull(FileInputStream(file).use { BitmapFactory.decodeStream(it) })
                 setImageBitmap(bitmap)
                 // Watching starts only after a bitmap is set, so the timers never run for a failed
                 // load.
@@ -174,7 +177,8 @@ constructor(context: Context, attrs: AttributeSet?) : ImageView(context, attrs) 
                     }
                     impressed = true
                     // should call the impression event
-                    impl?.impression(txId)
+                    val adrop = AdropInternal.getInstance()
+                    impl?.let { splash -> adrop.scope.launch { adrop.api().trackImpression(splash.unitId, txId) } }
                     // notify the listener of the impression
                     reportMetric(AdropMetricCode.AD_IMPR, null)
                 }
@@ -183,14 +187,17 @@ constructor(context: Context, attrs: AttributeSet?) : ImageView(context, attrs) 
                 closeTimer = Timer()
                 closeTimer?.schedule(object : TimerTask() {
                     override fun run() {
-                        stopCloseTimer()
-                        // Skips closing if the ad was already closed or is no longer on screen.
-                        if (closed || !isShown) {
-                            return
+                        // The view is read and changed on the main thread.
+                        Handler(Looper.getMainLooper()).post {
+                            stopCloseTimer()
+                            // Skips closing if the ad was already closed or is no longer on screen.
+                            if (closed || !isShown) {
+                                return@post
+                            }
+                            // call the close method
+                            reportMetric(AdropMetricCode.CLOSE, null)
+                            isEnabled = false
                         }
-                        // call the close method
-                        reportMetric(AdropMetricCode.CLOSE, null)
-                        isEnabled = false
                     }
                 }, getCloseDelay())
             }

@@ -11,6 +11,7 @@ import io.adrop.ads.AdropInternal
 import io.adrop.ads.R
 import java.net.InetAddress
 import java.net.ServerSocket
+import java.util.concurrent.CopyOnWriteArrayList
 import kr.belravik.caregiver.server.AdServer
 import kr.belravik.caregiver.ui.MainActivity
 import kotlinx.coroutines.job
@@ -83,6 +84,9 @@ class AdropSplashAdActivityTest {
         assertEquals(listOf("AD_IMPR ${AdServer.UNIT_SPLASH}@${AdServer.UNIT_SPLASH}:tx7_creative7"), eventsOf("AD_IMPR"))
         nextActivity(splash)
         assertEquals(1, eventsOf("AD_IMPR").size)
+        // The screen reports the shown ad and its close to the ad service.
+        waitUntil { eventsOf("CLOSE").isNotEmpty() }
+        assertEquals(listOf("VALID ${AdServer.UNIT_SPLASH}@${AdServer.UNIT_SPLASH}:tx7_creative7"), eventsOf("VALID"))
 
         // The unit's ads are kept for a week: the next launch shows the ad with no answer from the server.
         waitUntil { AdropSplashAdCache(app, AdServer.UNIT_SPLASH).get().map { it.creative } == listOf(creative) }
@@ -101,6 +105,11 @@ class AdropSplashAdActivityTest {
         val noFill = launch()
         nextActivity(noFill)
         assertNull(shownImage(noFill))
+        // Each load of one splash ad answers, also a second one while the cache is still empty.
+        val impl = AdropSplashAdImpl(app, AdServer.UNIT_SPLASH, 1000)
+        val answers = CopyOnWriteArrayList<SplashAd?>()
+        repeat(2) { n -> impl.loadAd { answers += it }; waitUntil { answers.size == n + 1 } }
+        assertEquals(listOf(null, null), answers)
         sdkCallsEnded()
 
         // Timeout: the request is never answered; the screen gives up after the request timeout.
