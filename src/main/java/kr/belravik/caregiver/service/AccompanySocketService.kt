@@ -109,13 +109,12 @@ class AccompanySocketService : Service() {
                 return
             }
             LogUtil.d(tagLog, "startAccompanySocketService: start")
-            val baseState = RR_START
             job = CoroutineScope(Dispatchers.IO).launch {
                 init(callback)
                 // RR_START reports the permission and GPS state once, before the loop runs any
                 // check that could end polling.
                 handleCallback(
-                    callback, baseState, permissionGranted(),
+                    callback, RR_START, permissionGranted(),
                         LocationHelper.isGPSProviderEnabled(this@AccompanySocketService)
                 )
                 try {

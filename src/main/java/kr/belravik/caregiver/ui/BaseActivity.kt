@@ -38,6 +38,7 @@ import com.gun0912.tedpermission.normal.TedPermission
 
 import io.adrop.ads.Adrop
 
+import kr.belravik.caregiver.Constants
 import kr.belravik.caregiver.R
 import kr.belravik.caregiver.factory.ViewModelFactory
 import kr.belravik.caregiver.lib.network.retrofit.DefaultRestClient
@@ -148,10 +149,10 @@ open class BaseActivity : FragmentActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         LogUtil.i(tagLog, "onActivityResult() $data")
         when (requestCode) {
-            // 1230 is the request code checkGPSEnabled passes to showGPSOnPopup. Cancelling the
+            // checkGPSEnabled passes this request code to showGPSOnPopup. Cancelling the
             // location settings dialog only shows an error. Accepting it goes through the
             // background permission check before polling starts.
-            1230 -> {
+            Constants.REQUEST_GPS_DEVICE_ACCOMPANY -> {
                 when (resultCode) {
                     Activity.RESULT_CANCELED -> {
                         runOnUiThread {
@@ -168,10 +169,10 @@ open class BaseActivity : FragmentActivity() {
                     }
                 }
             }
-            // 9330 returns from the app settings screen opened in checkBackgroundPermission. The
+            // This code returns from the app settings screen opened in checkBackgroundPermission. The
             // result code is not read. The permission is checked again instead, and polling starts
             // only if it is now granted.
-            9330 -> {
+            Constants.REQUEST_BACKGROUND_LOCATION -> {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     if (ContextCompat.checkSelfPermission(
                             this,
@@ -190,9 +191,9 @@ open class BaseActivity : FragmentActivity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Below Q the same code 9330 comes from the runtime requestPermissions call. Polling needs
+        // Below Q the same code comes from the runtime requestPermissions call. Polling needs
         // both fine and coarse location granted.
-        if (requestCode == 9330 && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+        if (requestCode == Constants.REQUEST_BACKGROUND_LOCATION && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (ContextCompat.checkSelfPermission(
                     this,
                     Manifest.permission.ACCESS_FINE_LOCATION
@@ -416,13 +417,13 @@ open class BaseActivity : FragmentActivity() {
 
     /**
      * If GPS is off, the callback is dropped and only the settings dialog is shown. Polling
-     * restarts from onActivityResult under request code 1230, not through this callback.
+     * restarts from onActivityResult under REQUEST_GPS_DEVICE_ACCOMPANY, not through this callback.
      */
     fun checkGPSEnabled(callback: () -> Unit) {
         if (LocationHelper.isGPSProviderEnabled(this)) {
             checkBackgroundPermission { callback() }
         } else {
-            showGPSOnPopup(1230)
+            showGPSOnPopup(Constants.REQUEST_GPS_DEVICE_ACCOMPANY)
         }
     }
 
@@ -449,7 +450,7 @@ open class BaseActivity : FragmentActivity() {
                                 Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                 Uri.parse("package:$packageName")
                             )
-                            startActivityForResult(intent, 9330)
+                            startActivityForResult(intent, Constants.REQUEST_BACKGROUND_LOCATION)
                         } catch (e: Exception) {
                         }
                     }
@@ -474,7 +475,7 @@ open class BaseActivity : FragmentActivity() {
                     arrayOf(
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION
-                    ), 9330
+                    ), Constants.REQUEST_BACKGROUND_LOCATION
                 )
             }
         }

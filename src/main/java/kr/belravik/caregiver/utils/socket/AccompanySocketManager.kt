@@ -37,29 +37,29 @@ object AccompanySocketManager : SocketManager(Type.ACCOMPANY) {
         override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {
             when (resultCode) {
                 // service 정상 실행
-                0 -> {
+                AccompanySocketService.RR_START -> {
                     resultData?.let { data ->
-                        val hasPermissions = data.getBoolean("permissions")
-                        val hasGPSProviderEnabled = data.getBoolean("gps_provider")
+                        val hasPermissions = data.getBoolean(AccompanySocketService.KEY_PERMISSIONS)
+                        val hasGPSProviderEnabled = data.getBoolean(AccompanySocketService.KEY_GPS_PROVIDER)
                         handleStart(Pair(hasPermissions, hasGPSProviderEnabled))
                     }
                 }
                 // 위치 업데이트 수신
-                1 -> {
+                AccompanySocketService.RR_LOCATION_UPDATED -> {
                     resultData?.let { data ->
-                        val location = data.getString("user_location") ?: return
+                        val location = data.getString(AccompanySocketService.KEY_USER_LOCATION) ?: return
                         latestAccompany = Gson().fromJson(location, AccompanyVO::class.java)
                         execute(SocketEnums.EventReq.A_TRACKER, JSONObject(location))
                     }
                 }
                 // service error
-                -1 -> {
+                AccompanySocketService.RR_PERMISSION_DENIED -> {
                     handleError(SocketEnums.Error.LOCATION_PERMISSION_DENIED)
                 }
-                -2 -> {
+                AccompanySocketService.RR_NETWORK_PROVIDER_DISABLED -> {
                     handleError(SocketEnums.Error.LOCATION_NETWORK_PROVIDER_DISABLED)
                 }
-                -3 -> {
+                AccompanySocketService.RR_GPS_PROVIDER_DISABLED -> {
                     handleError(SocketEnums.Error.LOCATION_GPS_PROVIDER_DISABLED)
                 }
             }

@@ -68,11 +68,11 @@ open class SocketManager(private val type: Type) {
             }
 
         if (isAccompany) {
-            socket.on("accompanyRes") {
+            socket.on(SocketEnums.JOIN_ROOM) {
                 // An event with no arguments is ignored. Only the first argument is forwarded, as
                 // its string form.
                 if (it.isNotEmpty()) {
-                    handleResponse("accompanyRes", it[0].toString())
+                    handleResponse(SocketEnums.JOIN_ROOM, it[0].toString())
                 }
             }
         }
