@@ -40,7 +40,7 @@ class LocationTrackerDialog() : BottomSheetDialogFragment() {
         val simpleDateFormat = SimpleDateFormat("yyyy년 MM월 dd일 HH:mm:ss", Locale.KOREA)
         // vo.reg holds epoch seconds as digits, as AccompanySocketService writes it; anything else
         // throws NumberFormatException.
-        val dateString = simpleDateFormat.format(java.lang.Long.parseLong(vo.reg) * 1000).toString()
+        val dateString = simpleDateFormat.format(java.lang.Long.parseLong(vo.reg) * 1000)
 
         view.findViewById<TextView>(R.id.dialog_location_time).text = dateString
         view.findViewById<TextView>(R.id.dialog_location_battery).text =

@@ -99,7 +99,7 @@ open class BaseActivity : FragmentActivity() {
         pref = E777SharedPreferences.getInstance(mCtx)
         backPressCloseHandler = BackPressCloseHandler(this@BaseActivity)
         defaultRestClient = DefaultRestClient()
-        retrofitService = defaultRestClient!!.getClient(RetrofitService::class.java) as RetrofitService
+        retrofitService = defaultRestClient!!.getClient(RetrofitService::class.java)
 
         val commonRepository = CommonRepository(retrofitService!!)
         val certificationRepository = CertificationRepository(retrofitService!!)

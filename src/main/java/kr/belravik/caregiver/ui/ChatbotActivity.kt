@@ -120,7 +120,6 @@ class ChatbotActivity: BaseActivity() {
 
     }
 
-    @Override
     override fun onBackPressed() {
         // Back walks the web history first; the activity closes only when there is no page to go
         // back to.

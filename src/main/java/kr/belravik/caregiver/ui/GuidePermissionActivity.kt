@@ -32,7 +32,6 @@ class GuidePermissionActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // StatusBar 투명색으로 구현
-        val window = window
         window.apply {
             // statusBarColor only takes effect with FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS; the
             // light-status-bar flag draws dark icons over the transparent bar.
@@ -93,11 +92,11 @@ class GuidePermissionActivity : BaseActivity() {
                 // An essential permission was denied. Touching outside cannot dismiss the dialog,
                 // and its OK button only closes it. This screen stays open, so the request can be
                 // made again from the button.
-                val alertDialog = AlertDialog.Builder(mCtx!!)
-                    .setTitle(mCtx!!.getString(R.string.noti_title))
-                    .setMessage(mCtx!!.getString(R.string.alert_msg_permission_denied_text))
+                val alertDialog = AlertDialog.Builder(mCtx)
+                    .setTitle(mCtx.getString(R.string.noti_title))
+                    .setMessage(mCtx.getString(R.string.alert_msg_permission_denied_text))
                     .setCancelable(false)
-                    .setPositiveButton(mCtx!!.getString(R.string.ok)) { dialog, whichButton -> }
+                    .setPositiveButton(mCtx.getString(R.string.ok)) { dialog, whichButton -> }
 
                 (alertDialog.create()).apply {
                     setCanceledOnTouchOutside(false)

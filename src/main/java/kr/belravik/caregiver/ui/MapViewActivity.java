@@ -62,7 +62,7 @@ public final class MapViewActivity
       // 알림 형태로 들어온 알림 처리
       Gson gson = new Gson();
       // A missing "obj" extra makes fromJson return null, which the next check drops.
-      AccompanyVO vo = (AccompanyVO) gson.fromJson(intent.getStringExtra("obj"), AccompanyVO.class);
+      AccompanyVO vo = gson.fromJson(intent.getStringExtra("obj"), AccompanyVO.class);
       if(vo == null) return;
       setCurrentLocation(MapViewActivity.this, vo);
     }
@@ -71,12 +71,11 @@ public final class MapViewActivity
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    binding = (ActivityMapViewBinding) DataBindingUtil.setContentView(this, R.layout.activity_map_view);
+    binding = DataBindingUtil.setContentView(this, R.layout.activity_map_view);
 
     binding.setActivity(this);
     try {
-      MapView mapView = binding.mapView;
-      this.mapView = mapView;
+      mapView = binding.mapView;
       mapView.start(new MapViewLifeCycleCallback(this), new MapViewReadyCallback(this));
     } catch (Exception e) {
       LogUtil.INSTANCE.e(getTagLog(), "setMapView(): " + e);

@@ -104,7 +104,7 @@ class PhoneBookActivity : BaseActivity() {
                         }else {
                             // With 3 selected the label reads "3" + phone_book_cnt + " " +
                             // phone_book_title.
-                            binding.phoneBookRecommend.text = "${phoneList!!.size.toString()}${getString(R.string.phone_book_cnt)} " +
+                            binding.phoneBookRecommend.text = "${phoneList!!.size}${getString(R.string.phone_book_cnt)} " +
                                     getString(R.string.phone_book_title)
                         }
                         phoneBookListAdapter!!.notifyItemChanged(position)

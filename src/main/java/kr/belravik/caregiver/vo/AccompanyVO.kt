@@ -20,9 +20,6 @@ data class AccompanyVO(
     @SerializedName(value = "reg") val reg : String
 ) : Serializable {
     fun toJSONObject() : JSONObject {
-        val rObj = this
-        val rGson = Gson()
-        val rStr = rGson.toJson(rObj)
-        return JSONObject(rStr)
+        return JSONObject(Gson().toJson(this))
     }
 }

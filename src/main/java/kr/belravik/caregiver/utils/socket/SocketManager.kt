@@ -55,7 +55,7 @@ open class SocketManager(private val type: Type) {
                 handleStatus(SocketEnums.Status.CONNECTED)
             }
             .on(Socket.EVENT_CONNECT_ERROR) {
-                LogUtil.e(tagLog, "connection error: C.E ${it[0] as Throwable}")
+                LogUtil.e(tagLog, "connection error: C.E ${it[0]}")
                 handleStatus(SocketEnums.Status.CONNECTION_ERROR)
             }
             .on(Socket.EVENT_CONNECT_TIMEOUT) {

@@ -62,8 +62,7 @@ object BaseRetrofitClient {
     }
 
     private fun getLoggingInterceptor(): HttpLoggingInterceptor {
-        val interceptor = HttpLoggingInterceptor()
-        return interceptor
+        return HttpLoggingInterceptor()
     }
 
 
