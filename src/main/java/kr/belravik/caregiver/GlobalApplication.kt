@@ -31,9 +31,9 @@ class GlobalApplication : Application() {
 
         // Set Naver
         val clientId = this.getString(R.string.naver_client_id)
-        val clientSecretC = this.getString(R.string.naver_client_secret)
+        val clientSecret = this.getString(R.string.naver_client_secret)
         val clientName = this.getString(R.string.naver_client_name)
-        NaverIdLoginSDK.initialize(this, clientId, clientSecretC, clientName)
+        NaverIdLoginSDK.initialize(this, clientId, clientSecret, clientName)
 
         Branch.getAutoInstance(this)
     }

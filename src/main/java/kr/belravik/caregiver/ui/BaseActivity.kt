@@ -389,7 +389,7 @@ open class BaseActivity : FragmentActivity() {
     /**
      * GPS popup
      */
-    protected fun showGPSOnPopup(resultCode: Int) {
+    protected fun showGPSOnPopup(requestCode: Int) {
         // The 10000 ms interval is used only to build the settings check. No location updates are
         // requested here.
         val locationRequest = LocationRequest.Builder(
@@ -407,7 +407,7 @@ open class BaseActivity : FragmentActivity() {
                     try {
                         // Show the dialog by calling startResolutionForResult(), and check the
                         // result in onActivityResult().
-                        ex.startResolutionForResult(this@BaseActivity, resultCode)
+                        ex.startResolutionForResult(this@BaseActivity, requestCode)
                     } catch (sendEx: IntentSender.SendIntentException) {
                         sendEx.printStackTrace()
                     }

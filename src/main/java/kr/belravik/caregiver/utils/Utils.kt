@@ -159,14 +159,14 @@ class Utils {
 
     // 비트맵 압축
     fun fileToBitmap(filePath: String?): Bitmap {
-      var bmOptions = BitmapFactory.decodeFile(filePath)
+      var bitmap = BitmapFactory.decodeFile(filePath)
       val inSampleSize = 1
-      if (bmOptions.width >= 1024 && bmOptions.height >= 1024) {
+      if (bitmap.width >= 1024 && bitmap.height >= 1024) {
         val options = BitmapFactory.Options()
         options.inSampleSize = inSampleSize
-        while (bmOptions.width >= 1024 && bmOptions.height >= 1024) {
+        while (bitmap.width >= 1024 && bitmap.height >= 1024) {
           options.inSampleSize++
-          bmOptions = BitmapFactory.decodeFile(filePath, options)
+          bitmap = BitmapFactory.decodeFile(filePath, options)
         }
       }
       var fileSize = 204800
@@ -175,16 +175,16 @@ class Utils {
       while (fileSize >= 204800 && quality > 4) {
         val out = ByteArrayOutputStream()
         quality -= 5
-        bmOptions.compress(Bitmap.CompressFormat.JPEG, quality, out)
+        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out)
         outBytes = out.toByteArray()
         fileSize = outBytes.size
       }
-      bmOptions = BitmapFactory.decodeByteArray(outBytes, 0, outBytes.size)
+      bitmap = BitmapFactory.decodeByteArray(outBytes, 0, outBytes.size)
       val matrix = Matrix()
       matrix.postRotate(90f)
-      bmOptions = Bitmap.createScaledBitmap(bmOptions, bmOptions.width, bmOptions.height, true)
-      bmOptions = Bitmap.createBitmap(bmOptions, 0, 0, bmOptions.width, bmOptions.height, matrix, true)
-      return bmOptions
+      bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.width, bitmap.height, true)
+      bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
+      return bitmap
     }
 
     // 비트맵 저장

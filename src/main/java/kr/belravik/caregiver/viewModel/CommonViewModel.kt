@@ -120,12 +120,12 @@ class CommonViewModel(private val context: Context, private val repository: Comm
      */
     fun getVersionApi(pref: E777SharedPreferences, adId: String?, deviceId: String, initCallback: () -> Unit, updateCallback: (Boolean) -> Unit) {
         // A null or empty adId picks the overload that sends no ad id.
-        val version = if (adId.isNullOrEmpty()) {
+        val versionCall = if (adId.isNullOrEmpty()) {
             repository.getVersion(pref.authorization, Utils.getUserAgent(context), Utils.getAppVersion(context), deviceId)
         } else {
             repository.getVersion(pref.authorization, Utils.getUserAgent(context), Utils.getAppVersion(context), deviceId, adId)
         }
-        version.enqueue(object: Retrofit2Callback<CommonVO> {
+        versionCall.enqueue(object: Retrofit2Callback<CommonVO> {
             override fun onResponse(call: Call<CommonVO>, response: Response<CommonVO>) {
                 super.onResponse(call, response)
                 try {
@@ -200,8 +200,8 @@ class CommonViewModel(private val context: Context, private val repository: Comm
             jsonObject.put("pushToken", pushToken)
             jsonObject.put("deviceUUID", deviceId)
             jsonObject.put("agent", "android")
-            val aesKey = aes.encode(jsonObject.toString())
-            repository.registerPushToken(pref.authorization, Utils.getUserAgent(context), aesKey).enqueue(object: Retrofit2Callback<CommonVO> {
+            val encryptedBody = aes.encode(jsonObject.toString())
+            repository.registerPushToken(pref.authorization, Utils.getUserAgent(context), encryptedBody).enqueue(object: Retrofit2Callback<CommonVO> {
                 override fun onResponse(call: Call<CommonVO>, response: Response<CommonVO>) {
                     super.onResponse(call, response)
                     // A null body ends here silently, with no toast and no error posted.
@@ -261,8 +261,8 @@ class CommonViewModel(private val context: Context, private val repository: Comm
     fun sendDeviceLogApi(file: File) {
         try {
             // The "id" form field carries the device id.
-            val email = MultipartBody.Part.createFormData("id", Utils.getDeviceId(context))
-            repository.sendDeviceLog(Utils.getUserAgent(context), email, file).enqueue(object : Retrofit2Callback<CommonVO> {
+            val deviceIdPart = MultipartBody.Part.createFormData("id", Utils.getDeviceId(context))
+            repository.sendDeviceLog(Utils.getUserAgent(context), deviceIdPart, file).enqueue(object : Retrofit2Callback<CommonVO> {
                 override fun onResponse(call: Call<CommonVO>, response: Response<CommonVO>) {
                     super.onResponse(call, response)
                     try {
