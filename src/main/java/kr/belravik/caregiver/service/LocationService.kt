@@ -11,7 +11,7 @@ import android.media.RingtoneManager
 import android.os.Build
 import android.os.IBinder
 
-import androidx.core.app.k_2
+import androidx.core.app.NotificationCompat
 
 import kr.belravik.caregiver.R
 import kr.belravik.caregiver.logging.location.LocationTracker
@@ -45,20 +45,20 @@ class LocationService: Service() {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 						val color = Color.parseColor("#BC8877")
 						val builder =
-								k_2(this, getString(R.string.default_notification_channel_id))
-						builder.e(color)
-							.o(2)
-							.q(R.drawable.ic_notification)
-							.h(getString(R.string.notification_location_title))
-							.g(getString(R.string.notification_location_content))
-							.c(true)
-							.p(false)
-							.r(RingtoneManager.getDefaultUri(
+								NotificationCompat.Builder(this, getString(R.string.default_notification_channel_id))
+						builder.setColor(color)
+							.setPriority(NotificationCompat.PRIORITY_MAX)
+							.setSmallIcon(R.drawable.ic_notification)
+							.setContentTitle(getString(R.string.notification_location_title))
+							.setContentText(getString(R.string.notification_location_content))
+							.setAutoCancel(true)
+							.setShowWhen(false)
+							.setSound(RingtoneManager.getDefaultUri(
 									RingtoneManager.TYPE_NOTIFICATION))
-							.i(
+							.setDefaults(
 									Notification.FOREGROUND_SERVICE_IMMEDIATE or Notification.DEFAULT_VIBRATE
 							)
-						val notification: Notification = builder.a()
+						val notification: Notification = builder.build()
 						// The id passed to startForeground must not be zero.
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) startForeground(
 								5512,

@@ -13,7 +13,9 @@ import android.os.IBinder
 import android.os.Looper
 import android.util.Log
 
-import kr.belravik.caregiver.service.LocationCallback
+import androidx.core.content.ContextCompat
+
+import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
@@ -21,8 +23,8 @@ import com.google.gson.Gson
 
 import d.b.a.d.d.e.l
 
-import e.b.b.b_2
-import e.b.b.n
+import io.socket.client.IO
+import io.socket.client.Socket
 
 import java.net.URISyntaxException
 
@@ -35,7 +37,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class SocketService: Service() {
-	private var socket: n? = null
+	private var socket: Socket? = null
 	private var accompanying = false
 	var latitude = 0F
 	var longitude = 0F
@@ -68,24 +70,24 @@ class SocketService: Service() {
 		registerReceiver(receiver, filter)
 		//connect socket
 		try {
-			val opts = b_2.a()
-			opts.b = "/accompany"
+			val opts = IO.Options()
+			opts.path = "/accompany"
 			opts.p = 10
-			opts.l = arrayOf("websocket", "polling")
-			socket = b_2.a("https://tracker.example", opts)
+			opts.transports = arrayOf("websocket", "polling")
+			socket = IO.socket("https://tracker.example", opts)
 		} catch(e: URISyntaxException) {
 			e.printStackTrace()
 		}
 		if (socket != null) {
-			if(socket!!.x() == false) socket!!.w()
+			if(socket!!.connected() == false) socket!!.connect()
 		}
-		System.out.println("hes: socket id " + socket!!.z())
-		socket!!.e("connect", ConnectListener)
-		socket!!.e("disconnect", DisconnectListener)
-		socket!!.e("connect_error", ConnectErrorListener)
+		System.out.println("hes: socket id " + socket!!.id())
+		socket!!.on("connect", ConnectListener)
+		socket!!.on("disconnect", DisconnectListener)
+		socket!!.on("connect_error", ConnectErrorListener)
 		// Only the first accompanyRes starts a RoomJoinCallback thread. Later ones are ignored
 		// until onDestroy clears accompanying. args[0] must parse as an Int, or toInt throws.
-		socket!!.e("accompanyRes") { args ->
+		socket!!.on("accompanyRes") { args ->
 			System.out.println("hes: on accompany result " + args.toString())
 			val jobId = args[0].toString().toInt()
 			if (accompanying == false) {
@@ -97,7 +99,7 @@ class SocketService: Service() {
 			}
 		}
 		// Every accompanyLocation event requests location updates again.
-		socket!!.e("accompanyLocation"){ _ ->
+		socket!!.on("accompanyLocation"){ _ ->
 			startLocationUpdates(this)
 		}
 	}
@@ -133,14 +135,14 @@ class SocketService: Service() {
 			if(intent.hasExtra("accompany") == false) {
 				val data = intent.getSerializableExtra("data") as PageCodeModel?
 				try {
-					socket!!.a("action", JSONObject(gson.g(data)))
+					socket!!.emit("action", JSONObject(gson.toJson(data)))
 				} catch (e: JSONException) {
 					e.printStackTrace()
 				}
 			}
 			else{
 				val jobId = intent.getIntExtra("jobId", 1)
-				socket!!.a("accompanyRoom", jobId)
+				socket!!.emit("accompanyRoom", jobId)
 				Log.d("HND", "accompanyRoom " + jobId)
 			}
 		} catch (e: Exception){
@@ -160,16 +162,16 @@ class SocketService: Service() {
 
 		fun startLocationUpdates(service: SocketService) {
 			val locationRequest = LocationRequest.create()
-			locationRequest.G(4 * 1000)
-			locationRequest.F((2 * 1000).toLong())
-			locationRequest.H(LocationRequest.PRIORITY_HIGH_ACCURACY)
+			locationRequest.setInterval(4 * 1000)
+			locationRequest.setFastestInterval((2 * 1000).toLong())
+			locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
 			// Either the fine or the coarse permission is enough. With neither, nothing is
 			// requested and nothing is reported.
-			if (androidx.core.content.a.a(
+			if (ContextCompat.checkSelfPermission(
 					service,
 					Manifest.permission.ACCESS_FINE_LOCATION
 				) == PackageManager.PERMISSION_GRANTED
-				|| androidx.core.content.a.a(
+				|| ContextCompat.checkSelfPermission(
 					service,
 					Manifest.permission.ACCESS_COARSE_LOCATION
 				) == PackageManager.PERMISSION_GRANTED
