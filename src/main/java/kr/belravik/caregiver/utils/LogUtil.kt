@@ -155,17 +155,17 @@ object LogUtil {
         // The AUTHORIZATION entry is dropped before the preferences are written as JSON.
         preferences.remove("AUTHORIZATION")
 
-        val s =
+        i(
+            "Preferences",
             "---- Register Shared Preferences ----" + System.lineSeparator() + preferences.toString()
-
-        i("Preferences", s)
+        )
     }
 
     fun firebaseMessageReceiveLog(remoteMessage: RemoteMessage) {
-        val s =
+        v(
+            "Firebase Message Received",
             "---- Message Received ----" + System.lineSeparator() + "data: ${remoteMessage.data}"
-
-        v("Firebase Message Received", s)
+        )
     }
 
     /**
