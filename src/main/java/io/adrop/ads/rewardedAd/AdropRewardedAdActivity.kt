@@ -21,7 +21,6 @@ import io.adrop.ads.helper.UrlUtils
 import io.adrop.ads.webview.AdropWebViewManager
 import java.util.Timer
 import java.util.TimerTask
-import unnamed.PlayerReleaser
 
 internal class AdropRewardedAdActivity : AppCompatActivity() {
 

@@ -17,7 +17,6 @@ import io.adrop.ads.model.AdropErrorCode
 import io.adrop.ads.model.AdropMetricCode
 import io.adrop.ads.webview.AdropWebViewManager
 import kotlinx.coroutines.launch
-import unnamed.PlayerReleaser
 import java.lang.ref.WeakReference
 
 /**

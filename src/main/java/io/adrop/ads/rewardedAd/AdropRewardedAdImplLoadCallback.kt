@@ -11,7 +11,6 @@ import io.adrop.adrop_ads.graphql.RequestAdQuery
 import io.adrop.ads.model.AdUnitFormat
 import io.adrop.ads.model.AdropErrorCode
 import io.adrop.ads.model.AdropMetricCode
-import unnamed.PlayerReleaser
 
 /**
  * Load-result callback for a rewarded ad. It prepares a paused video view keyed by txId, then
