@@ -76,21 +76,21 @@ internal class AdropApi {
     }
 
     private fun buildAdRequest(unit: String, sid: String): AdRequest {
-        val context = AdropInternal.getInstance()
-        val configuration = context.context.resources?.configuration
+        val internal = AdropInternal.getInstance()
+        val configuration = internal.context.resources?.configuration
         val isLandscape =
             configuration?.orientation == Configuration.ORIENTATION_LANDSCAPE
         // Anything not reported as landscape counts as portrait, including a null configuration.
         val isPortrait = !isLandscape
         return AdRequest(
-            uid = context.config.uid,
+            uid = internal.config.uid,
             unit = Optional.present(unit),
             pf = Optional.present(Device.platform.value),
             lcl = Optional.present(Device.locale.value.toString()),
             tz = Optional.present(Device.timeZone.value),
             model = Optional.present(Device.deviceModel.value),
             osv = Optional.present(Device.osVersion.value),
-            sdkv = Optional.present(context.config.sdkVersion),
+            sdkv = Optional.present(internal.config.sdkVersion),
             appv = Optional.present(Device.appVersion.value),
             size = Optional.present(
                 AdSize(
@@ -117,9 +117,8 @@ internal class AdropApi {
 
         // Null and blank parts are dropped before joining with "@". For example, key "k" with
         // value "v" sends "k@v", key "k" with value "" sends "k", and both null sends "".
-        val queue = arrayOf(key, value).filterNotNull().filter { !it.isBlank() }
-        val code = report(code.name, queue.joinToString("@"))
-        return code
+        val parts = arrayOf(key, value).filterNotNull().filter { !it.isBlank() }
+        return report(code.name, parts.joinToString("@"))
     }
 
     private suspend fun report(action: String, message: String): Boolean {
