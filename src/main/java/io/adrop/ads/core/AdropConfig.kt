@@ -39,8 +39,8 @@ class AdropConfig(context: Application) {
         // With no stored tag, a default page holding the markup placeholder is stored, and the
         // macro below defaults to that same placeholder.
         preferences.getDisplayTag()?.let { setDisplayTag(it) } ?: run {
-            val d = "<!DOCTYPE html><html style='height:100%'><head><meta charset='utf-8'><meta name='robots' content='noindex'><meta name='robots' content='nofollow'><meta name='robots' content='noarchive'><meta name='robots' content='nosnippet'><meta name='viewport' content='width=device-width,height=device-height,initial-scale=1'><base target='_top'><title>Adrop Ads Banner</title><style>button, html, p {margin: 0;padding: 0}</style></head><body style='margin:0;padding:0;height:100%'><%= data.markup %></body></html>"
-            setDisplayTag(d)
+            val defaultTag = "<!DOCTYPE html><html style='height:100%'><head><meta charset='utf-8'><meta name='robots' content='noindex'><meta name='robots' content='nofollow'><meta name='robots' content='noarchive'><meta name='robots' content='nosnippet'><meta name='viewport' content='width=device-width,height=device-height,initial-scale=1'><base target='_top'><title>Adrop Ads Banner</title><style>button, html, p {margin: 0;padding: 0}</style></head><body style='margin:0;padding:0;height:100%'><%= data.markup %></body></html>"
+            setDisplayTag(defaultTag)
         }
         setDisplayTagMacro(preferences.getDisplayTagMacro() ?: "<%= data.markup %>")
 
@@ -57,7 +57,7 @@ class AdropConfig(context: Application) {
         var loadError: Exception? = null
         try {
             val json = ctx.assets.open("adrop_service.json").bufferedReader().use { it.readText() }
-            val obj = org.json.JSONObject(json)
+            val obj = JSONObject(json)
 
             // configuredKey names a field inside the asset, not the key itself. A blank or absent
             // name falls back to the "app_key" field.
@@ -96,10 +96,10 @@ class AdropConfig(context: Application) {
             logger.warn("NOT_FOUND /project path/assets/adrop_service.json. $loadError")
         }
 
-        // Regenerate UID if needed
-        if (uid.isEmpty() || !TextUtils.equals(preferences.getAppKey(), appKey.mirrorNull())) {
+        // Regenerate UID if needed; a missing key and an empty stored key count as equal
+        if (uid.isEmpty() || !TextUtils.equals(preferences.getAppKey(), appKey.orEmpty())) {
             setUid(ULID.random())
-            preferences.putString("adrop_appKey", appKey.mirrorNull())
+            preferences.putString("adrop_appKey", appKey.orEmpty())
             preferences.putString("CUSTOM_PROPERTY", "{}")
         }
     }
@@ -120,42 +120,42 @@ class AdropConfig(context: Application) {
         }
     }
 
-    private fun setLastConfigAt(f: Long) {
-        if(f > lastConfigAt) {
-            lastConfigAt = f
-            preferences.putLong("adrop_lastConfigAt", f)
+    private fun setLastConfigAt(value: Long) {
+        if(value > lastConfigAt) {
+            lastConfigAt = value
+            preferences.putLong("adrop_lastConfigAt", value)
         }
     }
 
-    private fun setDisplayTag(d: String) {
-        if(d.length > 0 && displayTag != d) {
-            displayTag = d
-            preferences.putString("adrop_displayTag", d)
+    private fun setDisplayTag(value: String) {
+        if(value.length > 0 && displayTag != value) {
+            displayTag = value
+            preferences.putString("adrop_displayTag", value)
         }
     }
 
-    private fun setDisplayTagMacro(e: String) {
-        if(e.length > 0 && displayTagMacro != e) {
-            displayTagMacro = e
-            preferences.putString("adrop_displayTagMacro", e)
+    private fun setDisplayTagMacro(value: String) {
+        if(value.length > 0 && displayTagMacro != value) {
+            displayTagMacro = value
+            preferences.putString("adrop_displayTagMacro", value)
         }
     }
 
-    private fun setUid(c: String) {
-        if(c.length > 0 && uid != c) {
-            uid = c
-            preferences.putString("adrop_uid", c)
+    private fun setUid(value: String) {
+        if(value.length > 0 && uid != value) {
+            uid = value
+            preferences.putString("adrop_uid", value)
         }
     }
 
     /**
      * Written with a synchronous commit, unlike the other setters.
      */
-    private fun setActive(g: Boolean) {
-        if(g != active) {
-            active = g
+    private fun setActive(value: Boolean) {
+        if(value != active) {
+            active = value
             val editor = preferences.sharedPreferences.edit()
-            editor.putBoolean("adrop_active", g)
+            editor.putBoolean("adrop_active", value)
             editor.commit()
         }
     }
@@ -193,11 +193,4 @@ class AdropConfig(context: Application) {
 
     /** Splash ads are kept in their cache; no setting of the remote config turns that off. */
     val isCachingEnabled = true
-}
-
-/**
- * Lets TextUtils.equals treat a missing key and an empty stored key as equal.
- */
-private fun String?.mirrorNull(): String{
-    return if (this ==null) "" else this
 }

@@ -17,7 +17,7 @@ object JWTHelper {
                 // Decode the payload (second part of JWT)
                 val payload = Base64.decode(this[1], Base64.URL_SAFE)
                 val payloadJson = String(payload)
-                val jsonObject = org.json.JSONObject(payloadJson)
+                val jsonObject = JSONObject(payloadJson)
 
                 // Extract platform field
                 if (jsonObject.has("platform")) {
