@@ -45,10 +45,10 @@ class AdropSplashAdActivity : AppCompatActivity() {
 
     // Metrics go to the ad service with the unit and the shown ad's txId.
     private var callback: ((AdropMetricCode, AdropErrorCode?, Boolean?) -> Unit)? = { metricCode, _, _ ->
-        AdropInternal.getInstance().let { adrop -> adrop.scope.launch { adrop.api().reportMetric(metricCode, adUnitId, impressionUrl) } }
+        AdropInternal.getInstance().let { adrop -> adrop.scope.launch { adrop.api().reportMetric(metricCode, adUnitId, txId) } }
     }
-    private var creativeHash: String = ""
-    private var impressionUrl: String = ""
+    private var creativeId: String = ""
+    private var txId: String = ""
     internal var adUnitId: String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -131,10 +131,9 @@ class AdropSplashAdActivity : AppCompatActivity() {
         }
         splashAdImpl?.loadAd { result ->
             val txId = result?.txId ?: ""
-            // The txId doubles as the impression url. An empty txId means there is no ad, and
-            // onCreativeReady rejects it.
-            impressionUrl = txId
-            creativeHash = if (result != null) StringUtils.extractSuffix(result.txId) else ""
+            // An empty txId means there is no ad, and onCreativeReady rejects it.
+            this.txId = txId
+            creativeId = if (result != null) StringUtils.extractSuffix(result.txId) else ""
             val creativeValue = result?.creative ?: ""
             // A missing closeTime defaults to 2000 ms.
             val closeTimeMs = result?.closeTime ?: DEFAULT_DISPLAY_DURATION_MS.toInt()
@@ -147,7 +146,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
     }
 
     private fun onCreativeReady(creativeValue: String, closeTimeMs: Int) {
-        if (impressionUrl.isEmpty()) {
+        if (txId.isEmpty()) {
             reportMetric(AdropMetricCode.INVALID)
             finishAndNavigate()
             return
@@ -165,11 +164,11 @@ class AdropSplashAdActivity : AppCompatActivity() {
             return
         }
 
-        if (impressionUrl.isNotEmpty()) {
+        if (txId.isNotEmpty()) {
             impressionTimer = Timer()
             // The impression fires after 500 ms on screen. onPause cancels it and onResume
             // schedules it again.
-            impressionTimer?.schedule(ImpressionTimerTask(this, impressionUrl), DEFAULT_IMPRESSION_DELAY)
+            impressionTimer?.schedule(ImpressionTimerTask(this, txId), DEFAULT_IMPRESSION_DELAY)
         }
 
         // The screen closes after closeTime if it is positive, otherwise after the host's
@@ -202,8 +201,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
     }
 
     fun showCreative(creativeValue: String) {
-        val impl = splashAdImpl
-        val cachedFile = impl?.imageFileFor(creativeValue)
+        val cachedFile = splashAdImpl?.imageFileFor(creativeValue)
         if (cachedFile == null) {
             reportMetric(AdropMetricCode.INVALID)
             finishAndNavigate()
@@ -243,7 +241,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
         // 4:3 ratio (width : height) for splash ad image
         val height = (width * 3 / 4)
 
-        val txtView = findViewById<ViewGroup>(android.R.id.content)
+        val contentView = findViewById<ViewGroup>(android.R.id.content)
         val screenHeight = resources.displayMetrics.heightPixels
         var maxPossibleVisibleHeight = screenHeight
 
@@ -251,17 +249,17 @@ class AdropSplashAdActivity : AppCompatActivity() {
         // assumed centered: (screen height − its height) / 2 − 36dp. If the layout has another
         // shape, the cap stays at the screen height.
         try {
-            val childrenOfTxtView = txtView?.children?.first()
+            val rootLayout = contentView?.children?.first()
 
-            for (child in (childrenOfTxtView as RelativeLayout).children) {
+            for (child in (rootLayout as RelativeLayout).children) {
                 if (child is ImageView) {
                     if (child.id == imageView.id) continue
                     val secondChildHeight = child.layoutParams.height
-                    val bottomSpaceOfTxtView =
+                    val bottomSpace =
                         (resources.displayMetrics.heightPixels - secondChildHeight) / 2
                     val gap = (36 * resources.displayMetrics.density).toInt()
 
-                    val secondChildBottomY = bottomSpaceOfTxtView - gap
+                    val secondChildBottomY = bottomSpace - gap
                     maxPossibleVisibleHeight = secondChildBottomY
                     break
                 }
@@ -280,9 +278,9 @@ class AdropSplashAdActivity : AppCompatActivity() {
     }
 
     override fun onResume() {
-        if (impressionUrl.isNotEmpty()) {
+        if (txId.isNotEmpty()) {
             impressionTimer = Timer()
-            impressionTimer?.schedule(ImpressionTimerTask(this, impressionUrl), DEFAULT_IMPRESSION_DELAY)
+            impressionTimer?.schedule(ImpressionTimerTask(this, txId), DEFAULT_IMPRESSION_DELAY)
         }
         super.onResume()
     }
@@ -316,9 +314,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             startActivity(intent)
         }
-        AdropMetricCode.CLOSE.let { metric ->
-            reportMetric(metric, impressed = impressionSent)
-        }
+        reportMetric(AdropMetricCode.CLOSE, impressed = impressionSent)
         finish()
     }
 
@@ -337,12 +333,12 @@ class AdropSplashAdActivity : AppCompatActivity() {
 
                 if (match != null) {
                     if (pattern.matcher(match).find()) {
-                        val tmp = packageManager.queryIntentActivities(
+                        val activities = packageManager.queryIntentActivities(
                             Intent(
                                 Intent.ACTION_VIEW, match?.toUri()
                             ), PackageManager.MATCH_DEFAULT_ONLY
                         )
-                        if (tmp.isEmpty()) {
+                        if (activities.isEmpty()) {
                             match = null
                         }
                     } else {
@@ -378,8 +374,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
     }
 
     private fun invokeCallback(metricCode: AdropMetricCode, errorCode: AdropErrorCode?, impressed: Boolean?) {
-        val cb = callback
-        cb?.invoke(metricCode, errorCode, impressed)
+        callback?.invoke(metricCode, errorCode, impressed)
     }
 
     companion object {
