@@ -140,7 +140,6 @@ class AdropInterstitialAdActivity : AppCompatActivity() {
 
         val bundle = intent.extras
         if (bundle != null) {
-            val unitId = bundle.getString("interstitial_unit_id") ?: ""
             txId = bundle.getString("interstitial_tx_id") ?: ""
         }
 
@@ -156,13 +155,13 @@ class AdropInterstitialAdActivity : AppCompatActivity() {
         // Only on a fresh start, not on recreation: report 2003 then 2000, and clear the
         // timestamps so the following onResume sets the start to now.
         if (savedInstanceState == null) {
-            val bundle2 = Bundle()
-            bundle2.putInt("Adrop_Interstitial_Action", 2003)
-            resultReceiver?.send(1002, bundle2)
+            val openBundle = Bundle()
+            openBundle.putInt("Adrop_Interstitial_Action", 2003)
+            resultReceiver?.send(1002, openBundle)
 
-            val bundle1 = Bundle()
-            bundle1.putInt("Adrop_Interstitial_Action", 2000)
-            resultReceiver?.send(1002, bundle1)
+            val impressionBundle = Bundle()
+            impressionBundle.putInt("Adrop_Interstitial_Action", 2000)
+            resultReceiver?.send(1002, impressionBundle)
 
             // Reset stored timestamps
             getPreferences(MODE_PRIVATE).edit(commit = true) {

@@ -76,7 +76,7 @@ class AdropPopupAd(private val contextRef: WeakReference<Context>, val unitId: S
      * 로드된 팝업광고의 크리에이티브 ID
      */
     val creativeId: String
-        get() = this.impl?.txIdKey ?: ""
+        get() = this.impl?.creativeId ?: ""
 
     /**
      * Reads impl directly, so it returns an empty list until something has created the

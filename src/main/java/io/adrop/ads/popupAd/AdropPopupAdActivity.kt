@@ -191,7 +191,7 @@ internal class AdropPopupAdActivity : AppCompatActivity() {
      * Taps on the dim background close the popup only when useDimTapToClose is set. Taps on the
      * content are consumed before they reach here.
      */
-    private val insideClickAction: () -> Unit = {
+    private val dimClickAction: () -> Unit = {
         if (popupOptions?.useDimTapToClose == true) {
             dismiss()
             sendResult(4007)
@@ -203,7 +203,6 @@ internal class AdropPopupAdActivity : AppCompatActivity() {
 
         try {
             // 세로 고정
-            val originalOrientation = resources.configuration.orientation
             // A failure to lock the orientation is ignored, so the popup still opens.
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
         } catch (e: java.lang.Exception) {
@@ -420,7 +419,7 @@ internal class AdropPopupAdActivity : AppCompatActivity() {
         // The creative width (at least 240 px) may widen the card past 420 dp, but the available
         // width caps it. For example, at density 2 on 720 px, a 360-wide creative yields 656.
         val cardWidth = (420 * resources.displayMetrics.density).toInt()
-            .coerceAtLeast(popupWidth.toInt())
+            .coerceAtLeast(popupWidth)
             .coerceAtMost(availableWidth)
         val translationDistance = 40 * resources.displayMetrics.density
         contentView.layoutParams = RelativeLayout.LayoutParams(
@@ -575,7 +574,7 @@ internal class AdropPopupAdActivity : AppCompatActivity() {
     private fun setupBackgroundClick() {
         if (popupOptions == null) return
         findViewById<RelativeLayout>(R.id.adrop_popup_ad_container).setOnClickListener {
-            insideClickAction()
+            dimClickAction()
         }
     }
 
@@ -762,10 +761,10 @@ internal class AdropPopupAdActivity : AppCompatActivity() {
             val ad = popupAds[activePosition % popupAds.size]
             val campaignId = ad.cpId
             // A null unitId still forms a key here, since string templates print "null".
-            val analyticsId = "${unitId}_$campaignId"
+            val campaignIdKey = "${unitId}_$campaignId"
             AdropPreferences(this)
                 .putLong(
-                    "adrop_popup_ad_never_show_campaign_again_today" + analyticsId,
+                    "adrop_popup_ad_never_show_campaign_again_today" + campaignIdKey,
                     System.currentTimeMillis()
                 )
             val extras = bundleOf(

@@ -41,7 +41,7 @@ class AdropPopupAdImpl(internal val contextRef: WeakReference<Context>, internal
     internal var destinationUrl: String? = null
     private var openMode: Int = DEFAULT_VALUE
     internal var isAttached: Boolean = false
-    internal var txIdKey: String = ""
+    internal var creativeId: String = ""
     internal var loading: Boolean = false
 
     override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {
@@ -56,7 +56,7 @@ class AdropPopupAdImpl(internal val contextRef: WeakReference<Context>, internal
                         val creative = creatives.find { it.id == txId }
                         destinationUrl = (creative?.destinationURL ?: "")
                         openMode = (creative?.browserTarget ?: 0)
-                        txIdKey = StringUtils.extractSuffix(txId)
+                        creativeId = StringUtils.extractSuffix(txId)
                         txId?.let {
                             // The impression is tracked once per txId for the life of this
                             // instance. The return leaves onReceiveResult, not just the let block.
@@ -72,7 +72,7 @@ class AdropPopupAdImpl(internal val contextRef: WeakReference<Context>, internal
                         val creative = creatives.find { it.id == txId }
                         destinationUrl = (creative?.destinationURL ?: "")
                         openMode = (creative?.browserTarget ?: 0)
-                        txIdKey = StringUtils.extractSuffix(txId)
+                        creativeId = StringUtils.extractSuffix(txId)
                         txId?.let {
                             val adrop = AdropInternal.getInstance()
                             // When custom click handling is on, the destination is not opened
