@@ -29,7 +29,7 @@ data class PopupAd(
         parcel.readString() ?: "",
         parcel.readDouble(),
         parcel.readDouble(),
-        if (Build.VERSION.SDK_INT >= 29)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             parcel.readTypedObject(PopupOptions.CREATOR)
         else
             parcel.readParcelable<PopupOptions>(PopupOptions::class.java.classLoader),
@@ -45,7 +45,7 @@ data class PopupAd(
         parcel.writeString(destinationURL)
         parcel.writeDouble(width)
         parcel.writeDouble(height)
-        if (Build.VERSION.SDK_INT >= 29)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             parcel.writeTypedObject(options, flags)
         else
             parcel.writeParcelable(options, flags)
