@@ -26,10 +26,7 @@ class AdropRewardedAd internal constructor(
      */
     internal val adropRewardedAdImpl: AdropRewardedAdImpl?
         get() {
-            val adropRewardedAdImpl =
-                impl ?: AdropRewardedAdImpl(WeakReference(contextRef.get()), unitId, WeakReference(this)).also { impl = it }
-
-            return adropRewardedAdImpl
+            return impl ?: AdropRewardedAdImpl(WeakReference(contextRef.get()), unitId, WeakReference(this)).also { impl = it }
         }
 
     fun destroy() {

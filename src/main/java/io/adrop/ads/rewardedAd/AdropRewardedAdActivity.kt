@@ -64,7 +64,7 @@ internal class AdropRewardedAdActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         val webView = AdropWebViewManager.getWebView(transactionId)
-        val playerView = PlayerReleaser.getPlayerViews(transactionId)
+        val playerView = PlayerReleaser.getPlayerView(transactionId)
 
         // Back is ignored while the video plays with both views present; it closes only after
         // completion or when either view is missing.
@@ -91,7 +91,7 @@ internal class AdropRewardedAdActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        PlayerReleaser.getPlayerViews(transactionId)?.player?.removeListener(endListener)
+        PlayerReleaser.getPlayerView(transactionId)?.player?.removeListener(endListener)
         // Results arriving after destroy are dropped.
         resultReceiver = null
         rewardedContainer?.removeAllViews()
@@ -103,7 +103,7 @@ internal class AdropRewardedAdActivity : AppCompatActivity() {
         remainTimeTimer?.cancel()
         remainTimeTimer = null
 
-        PlayerReleaser.getPlayerViews(this.transactionId)?.player?.pause()
+        PlayerReleaser.getPlayerView(this.transactionId)?.player?.pause()
 
         super.onPause()
 
@@ -134,7 +134,7 @@ internal class AdropRewardedAdActivity : AppCompatActivity() {
             remove("rewarded_activity_background")
         }
 
-        val playerView = PlayerReleaser.getPlayerViews(transactionId)
+        val playerView = PlayerReleaser.getPlayerView(transactionId)
         val player = playerView?.player
 
         if (isCompleted) {
@@ -142,7 +142,7 @@ internal class AdropRewardedAdActivity : AppCompatActivity() {
             player?.play()
         } else {
             requestAudioFocus()
-            PlayerReleaser.getPlayerViews(transactionId)?.player?.play()
+            PlayerReleaser.getPlayerView(transactionId)?.player?.play()
 
             if (player == null) {
                 remainTimeTimer?.cancel()
@@ -262,7 +262,7 @@ internal class AdropRewardedAdActivity : AppCompatActivity() {
                 // Releases the player and clears it from the shared view, so later lookups by
                 // transaction id find no player. The timer stops and the view leaves the
                 // container.
-                PlayerReleaser.getPlayerViews(rewardedActivity.transactionId)?.let {
+                PlayerReleaser.getPlayerView(rewardedActivity.transactionId)?.let {
                     it.player?.stop()
                     it.player?.clearMediaItems()
                     it.player?.release()
@@ -353,7 +353,7 @@ internal class AdropRewardedAdActivity : AppCompatActivity() {
     /** 음소거/음소거 해제 */
     private fun setMuted(isMute: Boolean) {
         AdropInternal.getInstance().executor.execute {
-            val playerView = PlayerReleaser.getPlayerViews(transactionId)
+            val playerView = PlayerReleaser.getPlayerView(transactionId)
 
             if (playerView != null) {
                 if (isMute) {
@@ -374,7 +374,7 @@ internal class AdropRewardedAdActivity : AppCompatActivity() {
         audioManager = getSystemService(AUDIO_SERVICE) as AudioManager
 
         // Without a player view there is no focus listener, no timer and no playback.
-        val playerView = PlayerReleaser.getPlayerViews(transactionId) ?: return
+        val playerView = PlayerReleaser.getPlayerView(transactionId) ?: return
 
         rewardedContainer?.addView(playerView)
         playerView.player?.addListener(endListener)
@@ -385,14 +385,14 @@ internal class AdropRewardedAdActivity : AppCompatActivity() {
                 handleAudioFocusChange(playerView, this@AdropRewardedAdActivity, it)
             }
 
-        val player = PlayerReleaser.getPlayerViews(transactionId)?.player
+        val player = PlayerReleaser.getPlayerView(transactionId)?.player
 
         if (isCompleted) {
             player?.seekTo(player.duration)
             player?.play()
         } else {
             requestAudioFocus()
-            PlayerReleaser.getPlayerViews(transactionId)?.player?.play()
+            PlayerReleaser.getPlayerView(transactionId)?.player?.play()
 
             if (player == null) {
                 remainTimeTimer?.cancel()

@@ -15,7 +15,7 @@ object PlayerReleaser {
         }
     }
 
-    fun getPlayerViews(txId: String): PlayerView? = playerViews[txId]
+    fun getPlayerView(txId: String): PlayerView? = playerViews[txId]
 
     fun releasePlayer(txId: String) {
         // The entry is removed before release, so a repeated call for the same txId finds nothing

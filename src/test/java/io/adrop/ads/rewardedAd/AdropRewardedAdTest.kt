@@ -102,7 +102,7 @@ class AdropRewardedAdTest {
 
         // The load callback prepared a paused player on the served HLS video: it fetches the
         // playlist and its timed-text segment and is ready with their 2 s.
-        val playerView = PlayerReleaser.getPlayerViews(txId)!!
+        val playerView = PlayerReleaser.getPlayerView(txId)!!
         val player = playerView.player!!
         assertTrue(player.currentMediaItem!!.localConfiguration!!.uri.toString().endsWith("/media/rewarded.m3u8"))
         assertFalse(player.playWhenReady)
@@ -130,7 +130,7 @@ class AdropRewardedAdTest {
         assertTrue(screen.isFinishing)
         assertEquals("dismissed", recorder.calls.last())
         assertNull(AdropWebViewManager.getWebView(txId))
-        assertNull(PlayerReleaser.getPlayerViews(txId))
+        assertNull(PlayerReleaser.getPlayerView(txId))
     }
 
     @Test
@@ -151,7 +151,7 @@ class AdropRewardedAdTest {
     fun closeClickAndMuteReachTheListenerAndThePlayer() {
         val ad = load()
         val screen = show(ad)
-        val player = PlayerReleaser.getPlayerViews(txId)!!.player!!
+        val player = PlayerReleaser.getPlayerView(txId)!!.player!!
         bridge().requestMute(true)
         idle()
         assertEquals(0f, player.volume)
@@ -172,7 +172,7 @@ class AdropRewardedAdTest {
         assertTrue(screen.isFinishing)
         assertEquals("dismissed", recorder.calls.last())
         assertNull(AdropWebViewManager.getWebView(txId))
-        assertNull(PlayerReleaser.getPlayerViews(txId))
+        assertNull(PlayerReleaser.getPlayerView(txId))
         waitUntil { rule.server.events.contains("AD_CLICK ${AdServer.UNIT_REWARDED}@$txId") }
         assertTrue(rewards.isEmpty())
         ad.show(host) { _, _ -> }
